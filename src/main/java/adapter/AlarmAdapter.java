@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recyclerview.callbacks.OnItemClickListener;
@@ -82,9 +83,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
             // An enabled time uses the normal text color, and a disabled one is grayed.
             if(model.isAlarmStat1()) {
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
             // An alarm clock has no end time, so the second time is cleared.
             holder.divider.setVisibility(View.INVISIBLE);
@@ -104,9 +105,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat1()) {
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
             holder.divider.setVisibility(View.VISIBLE);
             String time2[] = model.getAlarmTime2().split(";");
@@ -118,9 +119,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat2()) {
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
 
             holder.repeatText.setText(formatRepeatDays(model.alarmRepeat));
@@ -137,9 +138,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat1()) {
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
             holder.divider.setVisibility(View.VISIBLE);
             String time2[] = model.getAlarmTime2().split(";");
@@ -151,9 +152,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat2()) {
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
 
             holder.repeatText.setText(formatRepeatDays(model.alarmRepeat));
@@ -176,9 +177,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat1()) {
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time1Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time1Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
             holder.divider.setVisibility(View.VISIBLE);
             String time2[] = model.getAlarmTime2().split(";");
@@ -190,9 +191,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             }
 
             if(model.isAlarmStat2()) {
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_color));
             }else{
-                holder.time2Text.setTextColor(u.a_2.b(context,R.color.text_gray_color));
+                holder.time2Text.setTextColor(ContextCompat.getColor(context,R.color.text_gray_color));
             }
 
             holder.repeatText.setText(formatRepeatDays(model.alarmRepeat));

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,9 +31,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             return new SynchronousResult<>(Collections.emptyMap());
         }
         boolean allGranted = true;
-        Map<String, Boolean> result = new l.a_2<>();
+        Map<String, Boolean> result = new ArrayMap<>();
         for (String p : input) {
-            boolean granted = u.a_2.a(context, p) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
             result.put(p, granted);
             if (!granted) {
                 allGranted = false;

@@ -2,7 +2,7 @@ package resource;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import n1.i_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds an already loaded object; recycle does nothing and getSize always reports 1.
@@ -11,7 +11,7 @@ public class SimpleResource<T> implements Resource<T> {
     protected final T data;
 
     public SimpleResource(T data) {
-        this.data = i_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class BleCommands {
     }
 
     // Encodes the date as year-2000, month, day, hour, minute, second
-    private static byte[] encodeDateTime(Date date) {
+    public static byte[] encodeDateTime(Date date) {
         byte[] timeBytes = new byte[6];
         String[] parts = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())).format(date).split("-");
         for (byte index = 0; index < 6; index = (byte) (index + 1))

@@ -10,11 +10,11 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import logging.AppLog;
-import no.nordicsemi.android.ble.d_2;
+import util.AppLog;
+import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.data.Data;
-import notifycallback.WriteFailureCallback;
-import writecallback.WriteSuccessCallback;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.DataSentCallback;
 
 /**
  * 核心 BLE 管理类。
@@ -22,7 +22,7 @@ import writecallback.WriteSuccessCallback;
  * 写队列：同一时间只能有一条未结束的 write 操作，
  * 上一条写完成回调后才发起下一条。
  */
-public class BleController extends d_2 {
+public class BleController extends BleManager {
     /**
      * Must stay above the UUID fields: field initializers run in textual order, and the three
      * below read from uuids.
@@ -72,40 +72,40 @@ public class BleController extends d_2 {
         // Clearing the device first makes later connect() calls no-ops and lets connectDevice
         // accept the same device again.
         bluetoothDevice = null;
-        d().j();
+        disconnect().enqueue();
     }
 
     public void connect() {
         if (bluetoothDevice == null) return;
-        c(bluetoothDevice)
-                .L(1)
-                .J(5000L)
-                .K(false)
-                .j();
+        connect(bluetoothDevice)
+                .retry(1)
+                .timeout(5000L)
+                .useAutoConnect(false)
+                .enqueue();
     }
 
     @Override
-    protected d_2.b_2 h() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new GattCallbacks();
     }
 
     private class GattCallbacks
-            extends d_2.b_2 {
+            extends BleManager.BleManagerGattCallback {
 
         @Override
-        protected void q2() {
+        protected void onServicesInvalidated() {
         }
 
         @Override
-        protected void S0() {
-            // Relies on notifyCharacteristic having been captured by v1 during service discovery.
-            BleController.this.p(BleController.this.notifyCharacteristic).j(writeFailureCallback);
-            BleController.this.f(BleController.this.notifyCharacteristic).j();
-            super.S0();
+        protected void initialize() {
+            // Relies on notifyCharacteristic having been captured by isRequiredServiceSupported during service discovery.
+            BleController.this.setNotificationCallback(BleController.this.notifyCharacteristic).with(writeFailureCallback);
+            BleController.this.enableNotifications(BleController.this.notifyCharacteristic).enqueue();
+            super.initialize();
         }
 
         @Override
-        protected boolean v1(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             BluetoothGattService mBluetoothGattService = gatt.getService(serviceUuid);
             boolean writeTemp = false;
             if (mBluetoothGattService != null) {
@@ -146,9 +146,9 @@ public class BleController extends d_2 {
         // enqueues only append until writeNextPending is called.
         if (writeCharacteristic != null) {
             AppLog.d("writeData", "writeData:" + data);
-            s(writeCharacteristic, data)
-                    .L(writeSuccessCallback)
-                    .j();
+            writeCharacteristic(writeCharacteristic, data)
+                    .with(writeSuccessCallback)
+                    .enqueue();
         }
     }
 
@@ -166,7 +166,7 @@ public class BleController extends d_2 {
      * The head is the data just written, so it must be removed before writeNextPending, or the
      * same packet is sent again.
      */
-    private final WriteSuccessCallback writeSuccessCallback = (device, data) -> {
+    private final DataSentCallback writeSuccessCallback = (device, data) -> {
         connectCallback.onDeviceReady(device);
 
         pendingData.remove(0);
@@ -176,7 +176,7 @@ public class BleController extends d_2 {
     /**
      * Forwards incoming data to onNotificationData.
      */
-    private final WriteFailureCallback writeFailureCallback = (device, data) -> {
+    private final DataReceivedCallback writeFailureCallback = (device, data) -> {
         onNotificationData(device, data);
     };
 

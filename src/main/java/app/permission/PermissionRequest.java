@@ -63,7 +63,7 @@ public class PermissionRequest {
     private Activity getActivity(Object object) {
         Activity activity = null;
         if (object instanceof Fragment)
-            activity = ((Fragment)object).j();
+            activity = ((Fragment)object).getActivity();
         else if (object instanceof Activity)
             activity = (Activity) object;
         return activity;

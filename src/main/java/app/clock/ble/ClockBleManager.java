@@ -1,6 +1,9 @@
 package app.clock.ble;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +17,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -22,6 +26,8 @@ import com.alvirex.miotclock.adv.CmdRequest;
 import com.alvirex.miotclock.adv.diff.CmdStat;
 import com.alvirex.miotclock.model.AlarmModel;
 import com.alvirex.miotclock.model.DeviceModel;
+import com.alvirex.miotclock.service.AlarmReceiver;
+import com.alvirex.miotclock.service.BootstartService;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -51,9 +57,9 @@ import app.recyclerview.callbacks.PairConsumer;
 import callback.BleCallback;
 import callback.ClockListener;
 import callback.DeviceListener;
-import observer.ConnectionObserver;
+import no.nordicsemi.android.ble.observer.ConnectionObserver;
 import packet.PacketBuilder;
-import scan.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import store.DeviceStore;
 import util.AppLog;
 import util.HexUtil;
@@ -342,7 +348,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildStatusRequest(seq);
+			Data data = BleCommands.buildStatusRequest(seq);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -371,7 +377,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildEnableCommand(seq, enable);
+			Data data = BleCommands.buildEnableCommand(seq, enable);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -672,12 +678,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 			@Override
 			public void onScanResult(int callbackType, ScanResult result) {
 				super.onScanResult(callbackType, result);
-				ClockBleManager.this.onScanResult(result.getDevice(), result.b(), result.getScanRecord().getBytes());
+				ClockBleManager.this.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
 			}
 
 			@Override
-			public void onBatchResults(List<ScanResult> results) {
-				super.onBatchResults(results);
+			public void onBatchScanResults(List<ScanResult> results) {
+				super.onBatchScanResults(results);
 			}
 
 			@Override
@@ -687,12 +693,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 		};
 		ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			settingsBuilder.c(1);
+			settingsBuilder.setMatchMode(1);
 		}
 		// A report delay of 0 delivers every result to onScanResult as it comes. Batched results
 		// are not used.
-		scanSettings = settingsBuilder.e(1)
-				.setReportDelay(0L).j(1)
+		scanSettings = settingsBuilder.setScanMode(1)
+				.setReportDelay(0L).setNumOfMatches(1)
 				.build();
 		if (skipBleCheck) {
 			if (callback != null) {
@@ -1817,7 +1823,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildByteSettingCommand(seq, datetime);
+			Data data = BleCommands.buildByteSettingCommand(seq, datetime);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1837,7 +1843,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			CmdRequest request = new CmdRequest(CmdStat.SendTimeFormat, PacketBuilder.buildTimeFormat(seq, (byte) (is24Hour ? 1 : 0)), seq);
 			enqueueCommand(request, callback);
 		} else {
-			byte[] data = BleCommands.buildByteFlagCommand(seq, (byte) (is24Hour ? 1 : 0));
+			Data data = BleCommands.buildByteFlagCommand(seq, (byte) (is24Hour ? 1 : 0));
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1857,7 +1863,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildValueSettingCommand(seq, datetime);
+			Data data = BleCommands.buildValueSettingCommand(seq, datetime);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1877,7 +1883,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildFlagSettingCommand(seq, enable);
+			Data data = BleCommands.buildFlagSettingCommand(seq, enable);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1897,7 +1903,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildIntSettingCommand(seq, lightness);
+			Data data = BleCommands.buildIntSettingCommand(seq, lightness);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1917,7 +1923,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildIndexedSettingCommand(seq, mode);
+			Data data = BleCommands.buildIndexedSettingCommand(seq, mode);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1937,7 +1943,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildToggleSettingCommand(seq, sw);
+			Data data = BleCommands.buildToggleSettingCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1957,7 +1963,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildCountCommand(seq, unit);
+			Data data = BleCommands.buildCountCommand(seq, unit);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1977,7 +1983,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildModeCommand(seq, sw);
+			Data data = BleCommands.buildModeCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2009,7 +2015,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildThreeValueCommand(seq, h, m, s);
+			Data data = BleCommands.buildThreeValueCommand(seq, h, m, s);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2041,7 +2047,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 
 		} else {
-			byte[] data = BleCommands.buildCurrentTimeCommand(seq);
+			Data data = BleCommands.buildCurrentTimeCommand(seq);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2061,7 +2067,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildOptionSettingCommand(seq, sw);
+			Data data = BleCommands.buildOptionSettingCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2081,7 +2087,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildLevelSettingCommand(seq, lightness);
+			Data data = BleCommands.buildLevelSettingCommand(seq, lightness);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2345,7 +2351,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildFirstValueCommand(seq, deleteAlarminfo);
+			Data data = BleCommands.buildFirstValueCommand(seq, deleteAlarminfo);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2365,7 +2371,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			byte[] data = BleCommands.buildSixByteCommand(seq, adv_data);
+			Data data = BleCommands.buildSixByteCommand(seq, adv_data);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2460,4 +2466,35 @@ public class ClockBleManager extends BleAdvertiseBase {
 			runNextCommand();
 		}
 	}
+	/**
+	 * Listens for Bluetooth on/off, which onReceive2 posts as 4005/4006.
+	 */
+	public void attach(Activity activity) {
+		registerStateReceiver(activity);
+	}
+
+	/**
+	 * Undoes attach and stops scanning and advertising.
+	 */
+	public void stop(Context context) {
+		unregisterStateReceiver();
+		stopAdvertising();
+		stopScan();
+	}
+
+	/**
+	 * Before the tick service starts: starts the foreground keeper and a repeating alarm whose
+	 * AlarmReceiver restarts the tick service if it died.
+	 */
+	public void prepare(Context context) {
+		Context app = context.getApplicationContext();
+		app.startForegroundService(new Intent(app, BootstartService.class));
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + ALARM_INTERVAL_MS, ALARM_INTERVAL_MS, alarmIntent);
+	}
+
+	private static final long ALARM_INTERVAL_MS = 60 * 1000L;
 }

@@ -1,18 +1,18 @@
 package app.data.buffer;
 
-import com.bumptech.glide.load.engine.s_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.ByteArrayUtils;
+import com.bumptech.glide.util.Preconditions;
 
-public class ByteArrayData implements s_2<byte[]> {
+public class ByteArrayData implements Resource<byte[]> {
     private final byte[] data;
 
     public ByteArrayData(byte[] data) {
-        this.data = ByteArrayUtils.requireNonNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public byte[] c() {
+    public byte[] get() {
         // Returns the stored array itself, not a copy, so writes by the caller change this data.
         return this.data;
     }
@@ -21,16 +21,16 @@ public class ByteArrayData implements s_2<byte[]> {
      * Nothing to release.
      */
     @Override
-    public void a() {
+    public void recycle() {
     }
 
     @Override
-    public int d() {
+    public int getSize() {
         return this.data.length;
     }
 
     @Override
-    public Class<byte[]> e() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 }

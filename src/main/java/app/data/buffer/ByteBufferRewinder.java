@@ -2,7 +2,7 @@ package app.data.buffer;
 
 import java.nio.ByteBuffer;
 
-import data.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
@@ -24,7 +24,7 @@ public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
     }
 
     @Override
-    public ByteBuffer rewind() {
+    public ByteBuffer rewindAndGet() {
         // Only the position goes back to zero. The limit is kept, so the same range of bytes is
         // read again.
         buffer.position(0);

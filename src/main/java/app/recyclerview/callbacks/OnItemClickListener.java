@@ -9,6 +9,6 @@ public interface OnItemClickListener {
     /**
      * Receives the holder, the view that was clicked, its position and its data item.
      */
-    void onItemClick(RecyclerView.c0_2 holder, View view, int position, Object data);
+    void onItemClick(RecyclerView.ViewHolder holder, View view, int position, Object data);
 
 }

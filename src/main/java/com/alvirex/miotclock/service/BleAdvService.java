@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.clock.ble.ClockBleManager;
 
-import log.AppLog;
+import util.AppLog;
 
 public class BleAdvService extends Service {
 
@@ -39,7 +39,7 @@ public class BleAdvService extends Service {
         private void sendValue(int value) {
             // Failures are logged and swallowed so that one bad event does not end the tick loop.
             try {
-                ClockBleManager.getInstance().onStateEvent(value);
+                ClockBleManager.getInstance().onTimerTick(value);
             } catch (Exception e) {
                 AppLog.d("Exception", e.getMessage());
             }

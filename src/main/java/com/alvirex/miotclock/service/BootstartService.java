@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import t.g_2;
+import androidx.core.app.NotificationCompat;
 
-import log.AppLog;
+import util.AppLog;
 
 public class BootstartService extends Service {
 
@@ -23,7 +23,7 @@ public class BootstartService extends Service {
     static Notification buildNotification(Service service) {
         NotificationManager ntManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        g_2.c_2 builder = new g_2.c_2(service.getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext());
 
         Notification notification = null;
         // From Android 8 every notification needs a channel; the package name serves as the
@@ -35,9 +35,9 @@ public class BootstartService extends Service {
             // Without a NotificationManager the builder is left without a channel id.
             if (ntManager != null) {
                 ntManager.createNotificationChannel(notificationChannel);
-                builder.c(channelId);
+                builder.setChannelId(channelId);
             }
-            notification = builder.a();
+            notification = builder.build();
 
         } else {
             // Before Android 8 there are no channels, so a bare Notification is used.

@@ -12,7 +12,7 @@ import com.alvirex.miotclock.view.base.BaseActivity;
 
 import app.clock.ble.ClockBleManager;
 
-import db.DeviceStore;
+import store.DeviceStore;
 
 public class ClockSettingActivity extends BaseActivity implements View.OnClickListener {
 

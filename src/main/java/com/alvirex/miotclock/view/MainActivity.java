@@ -33,7 +33,6 @@ import java.util.TimerTask;
 
 import adapter.DeviceAdapter;
 
-import ble.AdvertiseSupport;
 import app.clock.ble.ClockBleManager;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
@@ -43,11 +42,11 @@ import app.recyclerview.callbacks.OnItemClickListener;
 import callback.BleCallback;
 import callback.ClockListener;
 
-import log.AppLog;
+import util.AppLog;
 
-import db.DeviceStore;
+import store.DeviceStore;
 
-import t.a_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Lists the stored clocks, merges scan results into that list, runs the location and Bluetooth
@@ -97,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         adapter = new DeviceAdapter(context, (ArrayList<DeviceModel>) devices);
         adapter.setListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.c0_2 viewHolder, View view, int position, Object t) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position, Object t) {
                 DeviceModel device = devices.get(position);
 
                 try {
@@ -106,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Advertising clocks open straight away; the others need a GATT connect
                         // first, and taps are ignored while a connect is running.
                         if (device.isAdv) {
-                            ClockBleManager.getInstance().setCurrentDevice(device);
+                            ClockBleManager.getInstance().selectDevice(device);
                             openClock(device);
                         } else {
                             boolean isCon = ClockBleManager.getInstance().isConnectStarted();
@@ -127,10 +126,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     if (status == 2200) {
                                         AppLog.d(tag, "propertyChange->CODE_CONN_DEV_SUCCESS");
 
-                                        ClockBleManager.getInstance().removePropertyChangeListener2(this);
-                                        ClockBleManager.getInstance().setConnectCallback(new BleCallback() {
+                                        ClockBleManager.getInstance().removePropertyChangeListener(this);
+                                        ClockBleManager.getInstance().setTimeSetting(new BleCallback() {
                                             @Override
-                                            public void onFailure(int code, String msg) {
+                                            public void onFailed(int code, String msg) {
                                             }
 
                                             @Override
@@ -151,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // The timeout is armed before the connect, so a connect that never
                             // reports back still closes the dialog.
                             startConnectTimeout((Activity) context, progressDialog, propertyChangeListener);
-                            ClockBleManager.getInstance().addPropertyChangeListener2(propertyChangeListener);
+                            ClockBleManager.getInstance().addPropertyChangeListener(propertyChangeListener);
                             ClockBleManager.getInstance().connect(device, progressDialog);
                         }
                     } else {
@@ -167,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         boolean isEmpty = devices.isEmpty();
         showEmptyState(isEmpty);
 
-        ClockBleManager.getInstance().addPropertyChangeListener2(this);
+        ClockBleManager.getInstance().addPropertyChangeListener(this);
 
         final Activity mAct = activity;
 
@@ -230,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             AppLog.d("", "onShowRationale");
 
                             // This path asks again for scan and connect only, without advertise.
-                            a_2.k(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 6);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 6);
                         }
                     }).request();
         } else {
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void openClock(DeviceModel device) {
         // Clears any connect callback left over from an earlier connect attempt before opening the
         // clock.
-        ClockBleManager.getInstance().setConnectCallback(null);
+        ClockBleManager.getInstance().setTimeSetting(null);
         Intent it = new Intent(context, ClockActivity.class);
         it.putExtra("productId", device.productId);
         it.putExtra("hasTemperature", device.hasTemperature);
@@ -511,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ClockBleManager.getInstance().removePropertyChangeListener2(this);
+        ClockBleManager.getInstance().removePropertyChangeListener(this);
         ClockBleManager.getInstance().removeListener(getClass().getSimpleName());
         stopBle(this);
 
@@ -545,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 activity.runOnUiThread(() -> {
                     if (retryCount < 1) {
                         retryCount += 1;
-                        ClockBleManager.getInstance().releaseGatt();
+                        ClockBleManager.getInstance().reconnect();
                         // Schedules the second wait on the same Timer.
                         startConnectTimeout(activity, dialog, listener);
                     } else {
@@ -553,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         ClockBleManager.getInstance().disconnect();
                         AppLog.d(tag, "timer:disconnect");
 
-                        ClockBleManager.getInstance().removePropertyChangeListener2(listener);
+                        ClockBleManager.getInstance().removePropertyChangeListener(listener);
 
                         dialog.dismiss();
                         Toast.makeText(activity, R.string.connect_failed, Toast.LENGTH_SHORT).show();
@@ -602,9 +601,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void initBle() {
         ClockBleManager.getInstance().attach(this);
-        ClockBleManager.getInstance().init(context.getApplicationContext(), new BleCallback() {
+        ClockBleManager.getInstance().initialize(context.getApplicationContext(), new BleCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFailed(int code, String msg) {
             }
 
             @Override
@@ -622,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showMessageDialog(R.string.ALERT, R.string.alart_ble_unable);
         } else {
             ClockBleManager.getInstance();
-            boolean isSupport = AdvertiseSupport.isSupported();
+            boolean isSupport = ClockBleManager.isBleSupported(context);
             if (!isSupport) {
                 showMessageDialog(R.string.ALERT, R.string.alart_not_support_ble_adv);
                 return;
@@ -641,14 +640,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDevicesChanged(List<DeviceModel> list, boolean needReplace) {
+    public void onDeviceListChanged(List<DeviceModel> list, boolean needReplace) {
         // The list passed in is trimmed in place by the merge.
         mergeDbDevices(list, needReplace);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDeviceStatusChanged(int status, DeviceModel device) {
+    public void onDeviceUpdated(int status, DeviceModel device) {
 
     }
 

@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import log.AppLog;
+import util.AppLog;
 
 public class MyApplication extends Application {
     private static volatile MyApplication instance = new MyApplication();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import callback.BleCallback;
 import callback.DeviceListener;
-import log.AppLog;
+import util.AppLog;
 import store.DeviceStore;
 
 /**
@@ -60,12 +60,12 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	 * results. Also rerun on status 4006.
 	 */
 	private void checkBleAndScan(){
-		if(!ClockBleManager.getInstance().isEnabled()){
+		if(!ClockBleManager.isBluetoothEnabled()){
 			showMessageDialog(R.string.ALERT,R.string.alart_ble_unable);
 			return;
 		}
 
-		if(!ClockBleManager.getInstance().isAdvertisingSupported()){
+		if(!ClockBleManager.isBleSupported(context)){
 			showMessageDialog(R.string.ALERT,R.string.alart_not_support_ble_adv);
 			return;
 		}
@@ -78,19 +78,19 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	 * the dialog and selection are cleared, and the user stays on this screen.
 	 */
 	private void connectAdvDevice(final AlertDialog alertDialog, final DeviceModel deviceModel){
-		ClockBleManager.getInstance().connect(new BleCallback() {
+		ClockBleManager.getInstance().setTimeSetting(new BleCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
-				ClockBleManager.getInstance().clearSession();
+				ClockBleManager.getInstance().closeConnection();
 				ClockBleManager.getInstance().selectDevice(null);
 				returnResult(deviceModel);
 			}
 
 			@Override
-			public void onFailure(int errorCode, String errorStr) {
+			public void onFailed(int errorCode, String errorStr) {
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
@@ -127,7 +127,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public void onDeviceFound(DeviceModel device, BluetoothDevice bluetoothDevice) {
+	public void onDeviceConnectionChanged(DeviceModel device, BluetoothDevice bluetoothDevice) {
 		if (bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
 			AppLog.d(tag, "onCompleted: device==null");
 		}
@@ -171,7 +171,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		adapter = new NewDeviceAdapter(context, foundDevices);
 		deviceListView.setAdapter(adapter);
 
-		ClockBleManager.getInstance().addPropertyChangeListener2(this);
+		ClockBleManager.getInstance().addPropertyChangeListener(this);
 
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -193,7 +193,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 					if (alertDialog.isShowing()) {
 						alertDialog.dismiss();
 					}
-					ClockBleManager.getInstance().clearSession();
+					ClockBleManager.getInstance().closeConnection();
 					returnResult(deviceModel);
 				}
 			}
@@ -209,7 +209,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// Both listeners are detached so the manager stops calling into this finished activity.
-		ClockBleManager.getInstance().removePropertyChangeListener2(this);
+		ClockBleManager.getInstance().removePropertyChangeListener(this);
 		ClockBleManager.getInstance().setConnectionListener(null);
 	}
 

@@ -28,7 +28,7 @@ public final class a_2 {
             for (int i = 0; i < size; ++i) {
                 final ImageHeaderParser imageHeaderParser = list.get(i);
                 try {
-                    final ImageHeaderParser.ImageType type = imageHeaderParser.c(inputStream);
+                    final ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                         return type;
                     }
@@ -51,7 +51,7 @@ public final class a_2 {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         for (int size = list.size(), i = 0; i < size; ++i) {
-            final ImageHeaderParser.ImageType type = list.get(i).a(byteBuffer);
+            final ImageHeaderParser.ImageType type = list.get(i).getType(byteBuffer);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -72,7 +72,7 @@ public final class a_2 {
             for (int size = list.size(), i = 0; i < size; ++i) {
                 final ImageHeaderParser imageHeaderParser = list.get(i);
                 try {
-                    final int orientation = imageHeaderParser.b(inputStream, arrayPool);
+                    final int orientation = imageHeaderParser.getOrientation(inputStream, arrayPool);
                     if (orientation != -1) {
                         return orientation;
                     }

@@ -11,7 +11,7 @@ import com.alvirex.miotclock.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Base for screens that host one fragment stack in R.id.fragment_container of
@@ -65,10 +65,10 @@ public abstract class AppActivity extends BaseActivity {
     public void addFragment(BaseFragment fragment){
         if(fragment!=null){
             getSupportFragmentManager().beginTransaction()
-                    .p(getFragmentContentId(), fragment, fragment.getClass().getSimpleName())
+                    .replace(getFragmentContentId(), fragment, fragment.getClass().getSimpleName())
                     //将此次事务添加到回退堆栈，这样在按下回退键时会将最上层 Fragment退出而不是销毁整个 Activity
                     .addToBackStack(fragment.getClass().getSimpleName())
-                    .i();
+                    .commit();
         }
     }
 

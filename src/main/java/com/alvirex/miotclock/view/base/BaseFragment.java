@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alvirex.miotclock.R;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Keeps the host as a BaseActivity and lets subclasses build their view through getLayoutId and
@@ -73,16 +73,16 @@ public abstract class BaseFragment extends Fragment {
             if(savedInstanceState != null)
             {
                 boolean isMVisible = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
-                FragmentTransaction ft = z().beginTransaction();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 if (isMVisible)
                 {
-                    ft.n(this);
+                    ft.hide(this);
                 }
                 else
                 {
-                    ft.r(this);
+                    ft.show(this);
                 }
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             // Stored under STATE_SAVE_IS_HIDDEN and read back in onCreate on the same API levels.
-            outState.putBoolean(STATE_SAVE_IS_HIDDEN, Z());
+            outState.putBoolean(STATE_SAVE_IS_HIDDEN, isHidden());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.alvirex.miotclock.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Tab page that hosts its own stack in R.id.fragment_container, reusing the activity_base layout.
@@ -24,7 +24,7 @@ public abstract class BaseTabFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        List<Fragment> fragments = q().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (null == fragments) {
             fragments = new ArrayList<>();
         }
@@ -50,10 +50,10 @@ public abstract class BaseTabFragment extends BaseFragment {
      */
     public void addFragment(BaseFragment fragment) {
         if (fragment != null) {
-            q().beginTransaction()
-                    .p(getFragmentContentId(), fragment, fragment.getClass().getSimpleName())
+            getChildFragmentManager().beginTransaction()
+                    .replace(getFragmentContentId(), fragment, fragment.getClass().getSimpleName())
                     .addToBackStack(fragment.getClass().getSimpleName())
-                    .i();
+                    .commit();
         }
     }
 }

@@ -21,7 +21,7 @@ import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.activity.AlarmSettingActivity;
 import com.alvirex.miotclock.view.base.BaseFragment;
 
-import log.AppLog;
+import util.AppLog;
 import store.DeviceStore;
 
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         String tag;
-        if (p() != null) {
-            tag = (String) p().getSerializable("tag");
+        if (getArguments() != null) {
+            tag = (String) getArguments().getSerializable("tag");
             this.tag = tag;
         }
         // From here on, the log tag is the "tag" value stored by newInstance, if one was read.
@@ -121,10 +121,10 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
         addTipsLayout.setOnClickListener(this);
 
         this.recyclerView = view.findViewById(R.id.rv_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         this.recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(r(), 1);
-        this.recyclerView.g(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(requireContext(), 1);
+        this.recyclerView.addItemDecoration(divider);
         refreshAlarmList();
         this.adapter = new AlarmAdapter(this.context, this.alarmList);
         this.adapter.setListener((holder, aView, position, item) -> {
@@ -156,7 +156,7 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onModelChanged(List<AlarmModel> clean_alarms, List<AlarmModel> dirty_alarms) {
+    public void accept(List<AlarmModel> clean_alarms, List<AlarmModel> dirty_alarms) {
 
         AppLog.d("onModelChanged", "");
         refreshAlarmList();

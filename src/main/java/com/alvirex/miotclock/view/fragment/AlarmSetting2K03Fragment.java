@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * 闹钟设置页面
@@ -133,7 +133,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
         super.onStart();
         AppLog.debug("", "onStart " + tag);
         // The listener is added in onStart and removed in onDestroy.
-        ClockBleManager.getInstance().addPropertyChangeListener2(propertyListener);
+        ClockBleManager.getInstance().addPropertyChangeListener(propertyListener);
     }
     int alarmType = 0;
     @Override
@@ -795,7 +795,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                     alertDialog = YAlertDialog.a(context, "");
                     final AlertDialog alertDialog1 = alertDialog;
                     showDialogWithTimeout((Activity) context, alertDialog1);
-                    ClockBleManager.getInstance().saveAlarm(model1, new BleCallback() {
+                    ClockBleManager.getInstance().sendAlarm(model1, new BleCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             // The timeout is cancelled first so the pending task cannot touch a
@@ -814,7 +814,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                         }
 
                         @Override
-                        public void onFailure(int code, String info) {
+                        public void onFailed(int code, String info) {
                             cancelTimeout();
                             if (alertDialog1 != null && alertDialog1.isShowing()) {
                                 alertDialog1.dismiss();
@@ -849,7 +849,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure(int code, String info) {
+                    public void onFailed(int code, String info) {
                         cancelTimeout();
                         if (alertDialog1 != null && alertDialog1.isShowing()) {
                             alertDialog1.dismiss();
@@ -1030,7 +1030,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
         super.onDestroy();
         AppLog.debug("", "onDestroy " + tag);
         ClockBleManager.getInstance().setPaused(false);
-        ClockBleManager.getInstance().removePropertyChangeListener2(propertyListener);
+        ClockBleManager.getInstance().removePropertyChangeListener(propertyListener);
     }
 
     PropertyChangeListener propertyListener = new PropertyChangeListener() {

@@ -19,7 +19,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Root screen with three tabs (0 clock, 1 temp, 2 alarm). It polls the device every 3 s and closes
@@ -95,8 +95,8 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
     protected void initView(View view, Bundle savedInstanceState) {
         try {
             String tag;
-            if (p() != null) {
-                tag = (String) p().getSerializable("tag");
+            if (getArguments() != null) {
+                tag = (String) getArguments().getSerializable("tag");
                 this.tag = tag;
             }
             view.findViewById(R.id.rl_tab_clock).setOnClickListener(this);
@@ -125,24 +125,24 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
                 this.alarmTabFragment = AlarmList2K03Fragment.newInstance(
                         AlarmList2K03Fragment.class.getSimpleName());
                 // All three tabs are added to the activity's fragment manager in one transaction.
-                // The temp and alarm fragments are passed to n(), leaving clock as the starting
+                // The temp and alarm fragments are passed to hide(), leaving clock as the starting
                 // tab.
                 getBaseActivity().getSupportFragmentManager().beginTransaction()
-                        .b(R.id.fragment_tab_container, this.clockTabFragment,
+                        .add(R.id.fragment_tab_container, this.clockTabFragment,
                                 ClockTabFragment.class.getSimpleName())
-                        .b(R.id.fragment_tab_container, this.tempTabFragment,
+                        .add(R.id.fragment_tab_container, this.tempTabFragment,
                                 TempTabFragment.class.getSimpleName())
-                        .b(R.id.fragment_tab_container, this.alarmTabFragment,
+                        .add(R.id.fragment_tab_container, this.alarmTabFragment,
                                 AlarmList2K03Fragment.class.getSimpleName())
-                        .n(this.tempTabFragment)
-                        .n(this.alarmTabFragment)
-                        .h();
+                        .hide(this.tempTabFragment)
+                        .hide(this.alarmTabFragment)
+                        .commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         startPolling();
-        ClockBleManager.getInstance().addPropertyChangeListener2(this);
+        ClockBleManager.getInstance().addPropertyChangeListener(this);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
         switchFragment(tab);
         // the alarm tab uses the clock page of the device
         if (tab == 2) {
-            ClockBleManager.getInstance().switchPage(0, null);
+            ClockBleManager.getInstance().setPageTab(0, null);
         } else {
-            ClockBleManager.getInstance().switchPage(tab, null);
+            ClockBleManager.getInstance().setPageTab(tab, null);
         }
     }
 
@@ -197,20 +197,20 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
 
     protected void switchFragment(int tabIndex) {
         this.currentTab = tabIndex;
-        // The fragment of the chosen tab goes to r() and the other two to n(). Unknown indexes
+        // The fragment of the chosen tab goes to show() and the other two to hide(). Unknown indexes
         // fall back to the tab 0 layout.
         if (tabIndex == 0) {
-            getBaseActivity().getSupportFragmentManager().beginTransaction().r(this.clockTabFragment).n(this.tempTabFragment).n(
-                    this.alarmTabFragment).h();
+            getBaseActivity().getSupportFragmentManager().beginTransaction().show(this.clockTabFragment).hide(this.tempTabFragment).hide(
+                    this.alarmTabFragment).commit();
         } else if (tabIndex == 1) {
-            getBaseActivity().getSupportFragmentManager().beginTransaction().n(this.clockTabFragment).r(this.tempTabFragment).n(
-                    this.alarmTabFragment).h();
+            getBaseActivity().getSupportFragmentManager().beginTransaction().hide(this.clockTabFragment).show(this.tempTabFragment).hide(
+                    this.alarmTabFragment).commit();
         } else if (tabIndex == 2) {
-            getBaseActivity().getSupportFragmentManager().beginTransaction().n(this.clockTabFragment).n(
-                    this.tempTabFragment).r(this.alarmTabFragment).h();
+            getBaseActivity().getSupportFragmentManager().beginTransaction().hide(this.clockTabFragment).hide(
+                    this.tempTabFragment).show(this.alarmTabFragment).commit();
         } else {
-            getBaseActivity().getSupportFragmentManager().beginTransaction().r(this.clockTabFragment).n(this.tempTabFragment).n(
-                    this.alarmTabFragment).h();
+            getBaseActivity().getSupportFragmentManager().beginTransaction().show(this.clockTabFragment).hide(this.tempTabFragment).hide(
+                    this.alarmTabFragment).commit();
         }
     }
 
@@ -229,9 +229,9 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
                     return;
                 // Polls page 0 for the alarm tab, matching selectTab.
                 if (ClockRootFragment.this.currentTab == 2) {
-                    ClockBleManager.getInstance().pollPage(0, null);
+                    ClockBleManager.getInstance().setAutoPageTab(0, null);
                 } else {
-                    ClockBleManager.getInstance().pollPage(ClockRootFragment.this.currentTab, null);
+                    ClockBleManager.getInstance().setAutoPageTab(ClockRootFragment.this.currentTab, null);
                 }
             }
         }, 3000L, 3000L);
@@ -277,7 +277,7 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
         // The timer and listener are released before disconnecting, so leaving this screen always
         // ends the device connection.
         stopPolling();
-        ClockBleManager.getInstance().removePropertyChangeListener2(this);
+        ClockBleManager.getInstance().removePropertyChangeListener(this);
         ClockBleManager.getInstance().disconnect();
         AppLog.d(this.tag, "onDestroy:disconnect");
         super.onDestroy();

@@ -32,7 +32,7 @@ import util.TaskRunner;
 
 import store.DeviceStore;
 
-import command.BleCallback;
+import callback.BleCallback;
 
 public class ClockTabFragment extends BaseFragment implements View.OnClickListener, PairConsumer<DeviceModel> {
 
@@ -124,9 +124,9 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
      * before the send.
      */
     private void sendRgbPower(final boolean power) {
-        ClockBleManager.getInstance().setRgbLightPower(power, new BleCallback() {
+        ClockBleManager.getInstance().setRgbLightSwitch(power, new BleCallback() {
             @Override
-            public void onFailure(int v, String s) {
+            public void onFailed(int v, String s) {
 
             }
 
@@ -185,7 +185,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
         // Stored under "tag" and read back in initView for log messages.
         bundle.putSerializable("tag", tag);
-        tabFragment.x1(bundle);
+        tabFragment.setArguments(bundle);
         return tabFragment;
     }
 
@@ -277,12 +277,12 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         if (on) {
             lightControlSwitch.setTag("Open");
             lightControlSwitch.setBackgroundResource(R.drawable.on);
-            drawable = L().getDrawable(R.drawable.bg_seekbar_gray);
+            drawable = getResources().getDrawable(R.drawable.bg_seekbar_gray);
             lightnessSeekBar.setEnabled(false);
         } else {
             lightControlSwitch.setTag("Close");
             lightControlSwitch.setBackgroundResource(R.drawable.off);
-            drawable = L().getDrawable(R.drawable.bg_seekbar_p);
+            drawable = getResources().getDrawable(R.drawable.bg_seekbar_p);
             lightnessSeekBar.setEnabled(true);
         }
         /**
@@ -298,12 +298,12 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         if (on) {
             powerButton.setTag("Open");
             powerButton.setBackgroundResource(R.drawable.switch_on);
-            colorPicker.setBitmap_color(L().getDrawable(R.drawable.qusepan));
+            colorPicker.setBitmap_color(getResources().getDrawable(R.drawable.qusepan));
             colorPicker.setEnabled(true);
         } else {
             powerButton.setTag("Close");
             powerButton.setBackgroundResource(R.drawable.switch_un);
-            colorPicker.setBitmap_color(L().getDrawable(R.drawable.qusepan_un));
+            colorPicker.setBitmap_color(getResources().getDrawable(R.drawable.qusepan_un));
             colorPicker.setEnabled(false);
         }
     }
@@ -360,7 +360,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     private void updateClockFormatSwitch(boolean is24HourMode) {
         if (is24HourMode) {
             clockFormatSwitch.setTag("Open24");
-            formatText.setText(R(R.string._24Time_Format));
+            formatText.setText(getString(R.string._24Time_Format));
             clockFormatSwitch.setBackgroundResource(R.drawable.on);
         } else {
             clockFormatSwitch.setTag("Close12");
@@ -369,8 +369,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         AppLog.d("", "onResume " + tag);
     }
 
@@ -380,8 +380,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         AppLog.d("", "onStart " + tag);
         refreshUi();
     }
@@ -389,8 +389,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initView(View view, final Bundle savedInstanceState) {
 
-        if (p() != null) {
-            tag = (String) p().getSerializable("tag");
+        if (getArguments() != null) {
+            tag = (String) getArguments().getSerializable("tag");
         }
         AppLog.d("", "initView " + tag);
         adjustStatusBarLayout(view);
@@ -493,11 +493,11 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 });
 
         refreshUi();
-        // Registers this fragment as the PairConsumer that accept receives. t0 clears it so the
+        // Registers this fragment as the PairConsumer that accept receives. onDestroy clears it so the
         // manager stops calling a destroyed fragment.
         ClockBleManager.getInstance().setDeviceListener(this);
 
-        // The receiver is registered at most once per instance and unregistered in t0. The null
+        // The receiver is registered at most once per instance and unregistered in onDestroy. The null
         // check stops a second initView from registering it twice.
         if (timeReceiver == null) {
             IntentFilter filter = new IntentFilter();
@@ -511,8 +511,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         AppLog.d("", "onStop " + tag);
     }
 
@@ -624,7 +624,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 AppLog.d("", "----->" + device.toString());
 
                 updateAutoColorLayout(device.hasRgbLight, device.autoColorSwStat);
-                ClockBleManager.getInstance().setAutoColor(device.autoColorSwStat, null);
+                ClockBleManager.getInstance().setRgbAutoColorSwitch(device.autoColorSwStat, null);
                 break;
             case R.id.tv_clock_format_sw:
                 String clockformat = (String) clockFormatSwitch.getTag();
@@ -643,9 +643,9 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
 
                 updateClockFormatSwitch(device.is24HourMode);
                 setRgbLayoutVisible(device.hasRgbLight);
-                ClockBleManager.getInstance().set24HourMode(device.is24HourMode, new BleCallback() {
+                ClockBleManager.getInstance().setTimeFormat(device.is24HourMode, new BleCallback() {
                     @Override
-                    public void onFailure(int v, String s) {
+                    public void onFailed(int v, String s) {
 
                     }
 
@@ -692,7 +692,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 AppLog.d("", "----->" + device.toString());
                 updateSecondHandSwitch(device.secondHandSwStat);
 
-                ClockBleManager.getInstance().setSecondHand(device.secondHandSwStat,null);
+                ClockBleManager.getInstance().setSecondHandSwitch(device.secondHandSwStat,null);
                 break;
             // Unhandled views return early and do not start the refresh block.
             default:
@@ -703,8 +703,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         AppLog.d("", "onDestroy " + tag);
         // The last model held by this fragment is saved before the listener and receiver are
         // released.
@@ -717,8 +717,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void y0(boolean hidden) {
-        super.y0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         AppLog.d("", "onHiddenChanged:" + !hidden);
     }
 

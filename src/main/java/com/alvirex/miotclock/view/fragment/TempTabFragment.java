@@ -13,9 +13,9 @@ import com.alvirex.miotclock.view.base.BaseFragment;
 
 import app.clock.ble.ClockBleManager;
 
-import s1.BleCallback;
+import callback.BleCallback;
 
-import t1.AppLog;
+import util.AppLog;
 
 /**
  * Shows the selected clock's temperature and lets the user switch between Celsius and Fahrenheit.
@@ -76,7 +76,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFailed(int code, String msg) {
 
             }
         });

@@ -9,17 +9,17 @@ import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.base.BaseFragment;
 import com.alvirex.miotclock.view.widget.WheelView;
 
-import e2.ArrayWheelAdapter;
-import e2.OnWheelChangedListener;
-import e2.OnWheelScrollListener;
+import wheel.ArrayWheelAdapter;
+import wheel.OnWheelChangedListener;
+import wheel.OnWheelScrollListener;
 
 import java.util.ArrayList;
 
 import app.clock.ble.ClockBleManager;
 
-import t1.AppLog;
+import util.AppLog;
 
-import u1.DeviceStore;
+import store.DeviceStore;
 
 /**
  * Edits the timer duration of the DeviceModel passed in the arguments, using minute and second
@@ -297,7 +297,7 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
 
                 DeviceStore.getInstance().saveDevice(timerModel);
 
-                ClockBleManager.getInstance().sendModel(timerModel, null);
+                ClockBleManager.getInstance().setTimerTime(timerModel, null);
                 // falls through: saving also closes the screen
             case R.id.tv_timer_time_cancel:
             case R.id.ll_timer_time_cancel:

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import res.RelatedModel;
+import com.alvirex.miotclock.R;
 
 /**
  * 颜色轮 颜色板
@@ -62,7 +62,7 @@ public class ColorsPicker extends View {
         super(context, attrs, defStyle);
         // The attribute indices map 0 to the pressed dot, 2 to the normal dot and 1 to the wheel.
         // The wheel and normal-dot drawables must be present, because init() reads their widths.
-        TypedArray array = context.obtainStyledAttributes(attrs, RelatedModel.colorsPicker);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorsPicker);
         biggerBitmap = drawableToBitmap(array.getDrawable(0));
         smallBitmap = drawableToBitmap(array.getDrawable(2));
         colorBitmap = drawableToBitmap(array.getDrawable(1));

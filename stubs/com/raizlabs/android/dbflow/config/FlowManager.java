@@ -1,0 +1,32 @@
+package com.raizlabs.android.dbflow.config;
+
+import com.raizlabs.android.dbflow.structure.d_2;
+
+import device.DeviceDatabase;
+import n2.i_2;
+
+/**
+ * Stand-in for DBFlow's FlowManager: written for this app, it opens the app's one database
+ * (device.DeviceDatabase) and hands out its model adapters.
+ */
+public final class FlowManager {
+    private static c_2 database;
+
+    private FlowManager() {
+    }
+
+    /** Opens the database on first use; a second call starts over with the new context. */
+    public static void init(FlowConfig config) {
+        database = new DeviceDatabase();
+        database.open(config.context);
+    }
+
+    /** The model adapter of the given table class. */
+    public static <T> d_2<T> g(Class<T> table) {
+        return database.adapter(table);
+    }
+
+    public static i_2 getDatabase() {
+        return database.getWritableDatabase();
+    }
+}
