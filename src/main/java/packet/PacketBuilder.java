@@ -28,10 +28,11 @@ public class PacketBuilder {
     }
 
     /**
-     * The MAC "AA:BB:CC:DD:EE:FF" as six bytes, followed by the command.
+     * The MAC "AA:BB:CC:DD:EE:FF" as six bytes, followed by the command; with no current clock
+     * (mac null, as ClockBleManager allows), the command alone.
      */
     public static byte[] buildAdvData(byte[] cmd, String mac) {
-        byte[] macBytes = HexUtil.hexToBytes(mac.replace(":", ""));
+        byte[] macBytes = mac == null ? new byte[0] : HexUtil.hexToBytes(mac.replace(":", ""));
         byte[] data = new byte[macBytes.length + cmd.length];
         System.arraycopy(macBytes, 0, data, 0, macBytes.length);
         System.arraycopy(cmd, 0, data, macBytes.length, cmd.length);

@@ -47,7 +47,7 @@ import util.HexUtil;
 public class ClockBleManagerTest {
     static final String GATT_MAC = "AA:BB:CC:DD:EE:01";
     static final String ADV_MAC = "AA:BB:CC:DD:EE:02";
-    // status packet: 24 h, Fahrenheit, RGB on; version 3 with temperature and RGB; 735-500 = 23.5;
+    // status packet: 24 h, Fahrenheit, RGB on; version 3 with temperature and RGB; temperature 735 - 500 = 235;
     // page 2, lightness 5, RGB level 7 and lightness 9; alarm code 3 on at 990 min, repeat 0111110
     static final String STATUS = "006433DF0202050709" + "1BDE30003E00" + "3FFF";
 
@@ -284,5 +284,7 @@ public class ClockBleManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, results.size());
         assertEquals(9, shadowOf(gatt).getLatestWrittenBytes()[3]);
+        manager.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

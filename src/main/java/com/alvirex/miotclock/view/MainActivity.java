@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openClock(DeviceModel device) {
-        // Clears any connect callback left over from an earlier connect attempt before opening the
-        // clock.
+        // Sends the time sync (the connect handshake) without waiting for its answer before
+        // opening the clock.
         ClockBleManager.getInstance().setTimeSetting(null);
         Intent it = new Intent(context, ClockActivity.class);
         it.putExtra("productId", device.productId);

@@ -17,7 +17,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import util.AppLog;
 
 public class MyApplication extends Application {
-    private static volatile MyApplication instance = new MyApplication();
+    private static volatile MyApplication instance;
 
     static void notifyActivityResumed(Activity activity) {
         trackActivity(activity);
@@ -54,6 +54,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // getInstance hands out this application, whose foreground flag the callbacks below set.
+        instance = this;
         Log.e("","application onCreate");
         // onCreate runs once in every process of the app; child processes return here, so DBFlow,
         // crash reporting and the lifecycle callbacks below exist only in the main process.

@@ -56,7 +56,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Stops with an alert if Bluetooth is off or BLE advertising is unsupported. Otherwise it
-	 * resets the connection and registers this activity, so onDeviceFound starts receiving
+	 * resets the connection and registers this activity, so onDeviceConnectionChanged starts receiving
 	 * results. Also rerun on status 4006.
 	 */
 	private void checkBleAndScan(){

@@ -31,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +101,8 @@ public class MainActivityTest {
 
     @Test
     public void firstBackKeyOnlyShowsTheExitHint() {
+        // The hint needs more than 2 s of clock since 0; the test clock may start near 0.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(activity.getString(R.string.press_to_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -14,6 +14,7 @@ import com.alvirex.miotclock.model.AlarmModel;
 import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.activity.ClockActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public class AlarmList2K03FragmentTest {
         a.index = code + 1;
         a.alarmTime1 = "0" + (6 + code) + ":30";
         return a;
+    }
+
+    @After
+    public void tearDown() {
+        ClockFixture.dropCommands();
     }
 
     @Test

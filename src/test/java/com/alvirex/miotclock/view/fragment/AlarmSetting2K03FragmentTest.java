@@ -11,6 +11,7 @@ import com.alvirex.miotclock.model.AlarmModel;
 import com.alvirex.miotclock.view.activity.AlarmSettingActivity;
 import com.alvirex.miotclock.view.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlarmSetting2K03FragmentTest {
+    @After
+    public void tearDown() {
+        ClockFixture.dropCommands();
+    }
+
     @Test
     public void savesDisplayAlarmWithRepeatDaysAndChosenTime() {
         ClockFixture.selectClock();

@@ -44,6 +44,14 @@ final class ClockFixture {
         return clock;
     }
 
+    /**
+     * Drops the commands still queued, as forgetting the clock does, so none completes later
+     * inside another test.
+     */
+    static void dropCommands() {
+        ClockBleManager.getInstance().forgetDevice(MAC);
+    }
+
     /** Code and value bytes of the command last advertised (after the MAC and sequence). */
     static byte[] lastCommand() {
         ShadowBluetoothLeAdvertiser advertiser =

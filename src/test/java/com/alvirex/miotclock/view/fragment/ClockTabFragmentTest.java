@@ -11,6 +11,7 @@ import com.alvirex.miotclock.adv.diff.CmdStat;
 import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.activity.ClockActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClockTabFragmentTest {
+    @After
+    public void tearDown() {
+        ClockFixture.dropCommands();
+    }
+
     @Test
     public void twentyFourHourSwitchSendsTimeFormatAndFlipsItsTag() {
         DeviceModel clock = ClockFixture.selectClock();

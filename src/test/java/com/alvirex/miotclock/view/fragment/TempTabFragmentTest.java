@@ -1,14 +1,18 @@
 package com.alvirex.miotclock.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.activity.ClockActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TempTabFragmentTest {
+    @After
+    public void tearDown() {
+        ClockFixture.dropCommands();
+    }
+
     @Test
     public void showsTemperatureInTheChosenUnitAndMarksOutOfRange() {
         DeviceModel clock = ClockFixture.selectClock();
@@ -26,6 +35,10 @@ public class TempTabFragmentTest {
         ActivityController<ClockActivity> screen = Robolectric.buildActivity(ClockActivity.class).setup();
         ClockActivity activity = screen.get();
         activity.findViewById(R.id.rl_tab_temp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // one tab at a time: the clock tab is hidden behind the temperature tab
+        assertTrue(activity.getSupportFragmentManager()
+                .findFragmentByTag(ClockTabFragment.class.getSimpleName()).isHidden());
         TextView text = activity.findViewById(R.id.tv_clock_temperature);
         assertEquals("25.0°C", text.getText().toString());
 

@@ -13,6 +13,7 @@ import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.activity.TimerSelectActivity;
 import com.alvirex.miotclock.view.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import app.clock.ble.ClockBleManager;
 import store.DeviceStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TimerSelectFragmentTest {
+    @After
+    public void tearDown() {
+        ClockFixture.dropCommands();
+    }
+
     @Test
     public void savesMinutesAndSecondsAsTimerInfo() {
         DeviceModel clock = ClockFixture.selectClock();
@@ -42,7 +50,7 @@ public class TimerSelectFragmentTest {
         assertEquals("00:05:30", DeviceStore.getInstance().reload().get(0).timerInfo);
         byte[] sent = ClockFixture.lastCommand();
         assertArrayEquals(new byte[]{(byte) CmdStat.SendTimerTime.nCode, 0, 5, 30},
-                java.util.Arrays.copyOf(sent, 4));
+                Arrays.copyOf(sent, 4));
         assertTrue(activity.isFinishing());
     }
 }
