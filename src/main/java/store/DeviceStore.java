@@ -63,8 +63,7 @@ public class DeviceStore {
      * Updates the row of m's mac, or inserts one. The alarms are stored by saveAlarm.
      */
     public void saveDevice(DeviceModel m) {
-        List<DeviceSettings> rows = j_2.c().a(DeviceSettings.class)
-                .s(h_2.p().n(DeviceAdapter.MAC.a(m.mac))).queryList(FlowManager.getDatabase());
+        List<DeviceSettings> rows = rowsOf(m.mac);
         DeviceSettings row;
         if (rows.isEmpty()) {
             row = new DeviceSettings();
@@ -99,12 +98,7 @@ public class DeviceStore {
         row.createTime = m.createTime;
         row.autoColorSwStat = m.autoColorSwStat;
         row.secondHandSwStat = m.secondHandSwStat;
-        d_2<DeviceSettings> adapter = FlowManager.g(DeviceSettings.class);
-        if (adapter.g(row, FlowManager.getDatabase())) {
-            adapter.U(row);
-        } else {
-            adapter.Q(row);
-        }
+        upsert(DeviceSettings.class, row);
     }
 
     public void save(DeviceModel m) {
@@ -129,12 +123,7 @@ public class DeviceStore {
         row.alarmTime2 = a.alarmTime2;
         row.alarmRepeat = a.alarmRepeat;
         row.data = a.data;
-        d_2<RelatedModel> adapter = FlowManager.g(RelatedModel.class);
-        if (adapter.g(row, FlowManager.getDatabase())) {
-            adapter.U(row);
-        } else {
-            adapter.Q(row);
-        }
+        upsert(RelatedModel.class, row);
     }
 
     public void storeAlarm(AlarmModel a) {
@@ -145,10 +134,24 @@ public class DeviceStore {
      * Deletes the clock of this mac; DeviceAdapter deletes its alarms with it.
      */
     public void remove(String mac) {
-        List<DeviceSettings> rows = j_2.c().a(DeviceSettings.class)
-                .s(h_2.p().n(DeviceAdapter.MAC.a(mac))).queryList(FlowManager.getDatabase());
+        List<DeviceSettings> rows = rowsOf(mac);
         for (DeviceSettings row : rows) {
             FlowManager.g(DeviceSettings.class).x(row);
+        }
+    }
+
+    private static List<DeviceSettings> rowsOf(String mac) {
+        return j_2.c().a(DeviceSettings.class)
+                .s(h_2.p().n(DeviceAdapter.MAC.a(mac))).queryList(FlowManager.getDatabase());
+    }
+
+    /** Updates the row when it exists, else inserts it. */
+    private static <T> void upsert(Class<T> table, T row) {
+        d_2<T> adapter = FlowManager.g(table);
+        if (adapter.g(row, FlowManager.getDatabase())) {
+            adapter.U(row);
+        } else {
+            adapter.Q(row);
         }
     }
 

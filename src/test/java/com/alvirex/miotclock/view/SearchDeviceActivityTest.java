@@ -47,7 +47,7 @@ public class SearchDeviceActivityTest {
     }
 
     /** Bluetooth on, LE advertising available, every permission granted. */
-    static void bluetoothReady() {
+    public static void bluetoothReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
