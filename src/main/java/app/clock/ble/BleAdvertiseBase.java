@@ -46,6 +46,9 @@ public abstract class BleAdvertiseBase {
 	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Bluetooth on: a ready base takes the advertiser it could not get while off.
+			if (bleReady && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON)
+				setBleReady(true);
 			onReceive2(context, intent);
 		}
 	};
@@ -69,13 +72,14 @@ public abstract class BleAdvertiseBase {
 	}
 
 	/**
-	 * True when the device has Bluetooth LE and its adapter can advertise.
+	 * True when the device has Bluetooth LE and its adapter can advertise. An adapter that is off
+	 * cannot tell, so it counts as able until Bluetooth comes on.
 	 */
 	public static boolean isBleSupported(Context context) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 				&& adapter != null
-				&& (adapter.isMultipleAdvertisementSupported() || adapter.getBluetoothLeAdvertiser() != null);
+				&& (!adapter.isEnabled() || adapter.isMultipleAdvertisementSupported() || adapter.getBluetoothLeAdvertiser() != null);
 	}
 
 	/**

@@ -489,17 +489,24 @@ public class ClockBleManager extends BleAdvertiseBase {
 		return mBTAdapter != null && mBTAdapter.isEnabled();
 	}
 
+	private boolean receiversRegistered = false;
+
 	/**
-	 * Must mirror registerReceivers, including the API 23 condition. Unregistering a receiver that
-	 * was never registered throws IllegalArgumentException.
+	 * Must mirror registerReceivers, including the API 23 condition. Does nothing when
+	 * registerReceivers has not run, since unregistering a receiver that was never registered
+	 * throws IllegalArgumentException.
 	 */
 	public void unregisterReceivers(Application application) {
+		if (!receiversRegistered)
+			return;
+		receiversRegistered = false;
 		application.unregisterReceiver(bluetoothReceiver);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			application.unregisterReceiver(locationReceiver);
 	}
 
 	public void registerReceivers(Application application) {
+		receiversRegistered = true;
 		bluetoothEnabled = isBluetoothEnabled();
 		locationEnabled = isLocationEnabled(application);
 
@@ -1753,11 +1760,13 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	/**
 	 * currentDevice is cleared first, so scan results do not reconnect. connect(null, null) then
-	 * clears currentModel and the connecting flag.
+	 * clears currentModel and the connecting flag. The remembered connection state is forgotten,
+	 * so the next clock's 2200 reaches the listeners.
 	 */
 	public void disconnect() {
 		AppLog.debug("disconnect", "disconnect....");
 		currentDevice = null;
+		connectionState = 0;
 		connect(null, null);
 		setConnectStarted(false);
 		gattManager.disconnectDevice();

@@ -49,7 +49,7 @@ public class ClockBleManagerTest {
     static final String ADV_MAC = "AA:BB:CC:DD:EE:02";
     // status packet: 24 h, Fahrenheit, RGB on; version 3 with temperature and RGB; temperature 735 - 500 = 235;
     // page 2, lightness 5, RGB level 7 and lightness 9; alarm code 3 on at 990 min, repeat 0111110
-    static final String STATUS = "006433DF0202050709" + "1BDE30003E00" + "3FFF";
+    public static final String STATUS = "006433DF0202050709" + "1BDE30003E00" + "3FFF";
 
     Application app;
     BluetoothAdapter adapter;
@@ -82,7 +82,7 @@ public class ClockBleManagerTest {
     }
 
     /** A scan record: the clock's 128-bit service UUID, or manufacturer data given as hex. */
-    static byte[] record(boolean service, String manufacturerHex) {
+    public static byte[] record(boolean service, String manufacturerHex) {
         byte[] data = HexUtil.hexToBytes(service
                 ? "F85E83A2C40F62BCA04E24FAA1070DFE" : manufacturerHex);
         byte[] record = new byte[data.length + 2];
@@ -222,8 +222,8 @@ public class ClockBleManagerTest {
         assertEquals("13:05", a.alarmTime2);
         manager.selectDevice(null);
     }
-    @Test
-    public void gattClockNotifiesItsStatusAndTakesOneWriteAtATime() {
+    /** The clock's GATT service: a write characteristic and a notify one. */
+    public static BluetoothGattService clockService() {
         UUID base = UUID.fromString("0424E5B2-D7C0-464F-908E-671997F3188F");
         BluetoothGattService service = new BluetoothGattService(base, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
@@ -236,7 +236,13 @@ public class ClockBleManagerTest {
                 UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
+        return service;
+    }
 
+    @Test
+    public void gattClockNotifiesItsStatusAndTakesOneWriteAtATime() {
+        BluetoothGattService service = clockService();
+        BluetoothGattCharacteristic notify = service.getCharacteristics().get(1);
         advertise(GATT_MAC, record(true, null));
         manager.startScan();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

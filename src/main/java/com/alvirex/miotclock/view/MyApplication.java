@@ -41,7 +41,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Starts true; in this class only onAppBackground changes it.
+     * Starts true; onAppBackground clears it and a resumed activity sets it again.
      */
     private boolean foreground = true;
     public boolean isForeground() {
@@ -88,6 +88,7 @@ public class MyApplication extends Application {
             @Override
             public void onActivityResumed(Activity activity) {
                 AppLog.d("", "onResume-->" + activity.getLocalClassName());
+                setForeground(true);
                 notifyActivityResumed(activity);
 
             }
