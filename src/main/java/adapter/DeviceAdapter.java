@@ -1,5 +1,6 @@
 package adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -77,7 +78,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                         // The whole model travels as an Intent extra under "deviceModel", so
                         // DeviceModel must stay storable as an extra.
                         i.putExtra("deviceModel", device);
-                        context.startActivity(i);
+                        // The context is MainActivity, whose onActivityResult takes the edited
+                        // device back under request code 111.
+                        ((Activity) context).startActivityForResult(i, 111);
                         break;
                     case R.id.ll_item_dev:
                         if (getListener() != null) {

@@ -374,8 +374,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Only drops entries that are no longer stored; new stored devices are not added here. An
-     * empty store shows the empty state but leaves devices as they are.
+     * Drops entries that are no longer stored and takes the stored name for the others; new
+     * stored devices are not added here. An empty store shows the empty state but leaves devices
+     * as they are.
      */
     private void loadDevices() {
         DeviceStore.getInstance().reload();
@@ -395,6 +396,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int index = dbList.indexOf(item);
                 if (index == -1) {
                     devices.remove(item);
+                } else {
+                    item.setClockName(dbList.get(index).getClockName());
                 }
             }
             AppLog.d(tag, "updateModel:" + devices.toString());
@@ -465,13 +468,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLog.d("onActivityResult", "requestCode:" + requestCode + " resultCode:" + resultCode);
-        // Only the add screen with result code 101 delivers a device to insert as online.
+        // Only the add screen with result code 101 delivers a device to insert as online. The
+        // settings screen hands its device back with result code 111; after a deletion or the Back
+        // key it hands back none.
         if (requestCode == 1001 && 101 == resultCode) {
             final DeviceModel resultDevice = (DeviceModel) data.getSerializableExtra("dev_result");
             if (resultDevice != null && !TextUtils.isEmpty(resultDevice.mac)) {
                 updateDevice(resultDevice, true);
             }
-        } else if (requestCode == 111) {
+        } else if (requestCode == 111 && 111 == resultCode) {
             final DeviceModel resultDevice = (DeviceModel) data.getSerializableExtra("dev_result");
             if (resultDevice != null && !TextUtils.isEmpty(resultDevice.mac)) {
                 // Devices coming back under request code 111 keep their own online flag.

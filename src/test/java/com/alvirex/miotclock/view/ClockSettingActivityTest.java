@@ -51,18 +51,23 @@ public class ClockSettingActivityTest {
     @Test
     public void touchOutsideTheNameFieldStoresTheNewName() {
         ClockSettingActivity activity = open();
+        assertEquals("Desk", ((EditText) activity.findViewById(R.id.et_clock_rename)).getText().toString());
+        rename(activity, "Bedroom");
+        assertEquals(List.of("Bedroom"), storedNames());
+    }
+
+    /** Types the name into the field, then touches the screen below it. */
+    static void rename(ClockSettingActivity activity, String newName) {
         EditText name = activity.findViewById(R.id.et_clock_rename);
-        assertEquals("Desk", name.getText().toString());
         name.performClick();
         name.requestFocus();
         // Robolectric's activity answers getCurrentFocus from this, not from the window.
         shadowOf(activity).setCurrentFocus(name);
-        name.setText("Bedroom");
+        name.setText(newName);
         int[] at = new int[2];
         name.getLocationInWindow(at);
         float below = at[1] + name.getHeight() + 20;
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, below, 0));
-        assertEquals(List.of("Bedroom"), storedNames());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -218,6 +219,54 @@ public class MainActivityTest {
         ClockBleManager.getInstance().onTimerTick(20);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Desk/" + on, "Hall/" + off), rows());
+    }
+
+    /** A copy of the intent made as Android makes it, through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Opens the settings of the clock in the row; the list's screen is covered meanwhile. */
+    private ActivityController<ClockSettingActivity> openSettings(int row) {
+        RecyclerView list = activity.findViewById(R.id.rv_device_list);
+        list.getChildAt(row).findViewById(R.id.ll_more).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(111, asked.requestCode);
+        controller.pause().stop();
+        return Robolectric.buildActivity(ClockSettingActivity.class, parcelled(asked.intent)).setup();
+    }
+
+    /** The settings screen closes; the list's screen starts again and takes its result. */
+    private void backFrom(ActivityController<ClockSettingActivity> settings) {
+        ShadowActivity closed = shadowOf(settings.get());
+        Intent result = closed.getResultIntent() == null ? null : parcelled(closed.getResultIntent());
+        settings.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(new Intent(activity, ClockSettingActivity.class), closed.getResultCode(), result);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRenameOrADeletionShowsInTheListOnReturn() {
+        String off = activity.getString(R.string.clock_offline);
+        ActivityController<ClockSettingActivity> settings = openSettings(0);
+        ClockSettingActivityTest.rename(settings.get(), "Bedroom");
+        settings.get().findViewById(R.id.ll_back).performClick();
+        backFrom(settings);
+        assertEquals(List.of("Bedroom/" + off, "Hall/" + off), rows());
+
+        // deleting hands back no device
+        settings = openSettings(1);
+        settings.get().findViewById(R.id.ll_cancel).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        backFrom(settings);
+        assertEquals(List.of("Bedroom/" + off), rows());
     }
 
     @Test

@@ -557,7 +557,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 displayBrightnessRadio.setChecked(false);
                 illuminationRadio.setChecked(true);
                 lightingColorRadio.setChecked(false);
-                brightnessLayout.setVisibility(View.GONE);
+                brightnessLayout.setVisibility(View.VISIBLE);
                 // This is the inverse of the +10 mapping: data 50 shows progress 40.
                 brightnessSeekBar.setMax(90);
                 brightnessSeekBar.setProgress(model1.getData() - 10);

@@ -24,6 +24,7 @@ import app.clock.ble.ClockBleManager;
 
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.model.DeviceModel;
+import com.alvirex.miotclock.view.activity.TimerSelectActivity;
 import com.alvirex.miotclock.view.base.BaseFragment;
 import com.alvirex.miotclock.view.widget.ColorsPicker;
 
@@ -290,7 +291,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
          * 如Seekbar等，需要调用一下。**/
         Rect rect = lightnessSeekBar.getProgressDrawable().getBounds();
         lightnessSeekBar.setProgressDrawable(drawable);
-        lightnessSeekBar.setProgress(brightness);
+        // The inverse of the +1 sent for the bar: device value 60 shows progress 59.
+        lightnessSeekBar.setProgress(brightness - 1);
         lightnessSeekBar.getProgressDrawable().setBounds(rect);
     }
 
@@ -429,6 +431,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         RelativeLayout secondHandRl = (RelativeLayout) view.findViewById(R.id.rl_clock_second_hand_sw);
         secondHandSwitch = (TextView) view.findViewById(R.id.tv_clock_second_hand_sw);
         secondHandSwitch.setOnClickListener(this);
+        view.findViewById(R.id.rl_clock_timer).setOnClickListener(this);
         lightnessSeekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     boolean enable = false;
@@ -694,6 +697,10 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
 
                 ClockBleManager.getInstance().setSecondHandSwitch(device.secondHandSwStat,null);
                 break;
+            case R.id.rl_clock_timer:
+                // The timer screen edits and sends the current clock's timer; nothing to refresh.
+                startActivity(new Intent(getBaseActivity(), TimerSelectActivity.class).putExtra("deviceModel", device));
+                return;
             // Unhandled views return early and do not start the refresh block.
             default:
                 return;

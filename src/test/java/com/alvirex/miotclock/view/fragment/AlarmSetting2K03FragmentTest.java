@@ -1,9 +1,11 @@
 package com.alvirex.miotclock.view.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.adv.diff.CmdStat;
@@ -27,10 +29,9 @@ public class AlarmSetting2K03FragmentTest {
         ClockFixture.dropCommands();
     }
 
-    @Test
-    public void savesDisplayAlarmWithRepeatDaysAndChosenTime() {
+    /** A new alarm as the alarm list hands it over in 24-hour mode, in the setting screen. */
+    private static AlarmSettingActivity openNewAlarm() {
         ClockFixture.selectClock();
-        // a new alarm as the alarm list hands it over in 24-hour mode
         AlarmModel alarm = new AlarmModel();
         alarm.code = -1;
         alarm.index = 1;
@@ -38,9 +39,12 @@ public class AlarmSetting2K03FragmentTest {
         alarm.alarmTime2 = "08:00";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmSettingActivity.class)
                 .putExtra("alarmModel", alarm);
-        AlarmSettingActivity activity =
-                Robolectric.buildActivity(AlarmSettingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlarmSettingActivity.class, intent).setup().get();
+    }
 
+    @Test
+    public void savesDisplayAlarmWithRepeatDaysAndChosenTime() {
+        AlarmSettingActivity activity = openNewAlarm();
         activity.findViewById(R.id.rb_display_brightness).performClick();
         activity.findViewById(R.id.cb_week_1).performClick();
         activity.findViewById(R.id.cb_week_2).performClick();
@@ -55,5 +59,17 @@ public class AlarmSetting2K03FragmentTest {
         byte[] expected = {(byte) CmdStat.SendAlarmSetting.nCode,
                 0x19, (byte) 0xC2, 0x01, (byte) 0xE0, 0x03, 50};
         assertArrayEquals(expected, ClockFixture.lastCommand());
+    }
+
+    @Test
+    public void illuminationAlarmSendsTheDraggedBrightness() {
+        AlarmSettingActivity activity = openNewAlarm();
+        activity.findViewById(R.id.rb_Illumination_brightness).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_brightness).getVisibility());
+        // progress 70 of 0..90 is brightness 80
+        ClockFixture.dragTo(activity.findViewById(R.id.sb_brightness), 70);
+        activity.findViewById(R.id.tv_alarm_setting_save).performClick();
+
+        assertEquals(80, ClockFixture.lastCommand()[6]);
     }
 }

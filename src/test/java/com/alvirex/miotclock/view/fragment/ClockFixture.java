@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.alvirex.miotclock.model.DeviceModel;
 import com.raizlabs.android.dbflow.config.FlowConfig;
@@ -50,6 +53,20 @@ final class ClockFixture {
      */
     static void dropCommands() {
         ClockBleManager.getInstance().forgetDevice(MAC);
+    }
+
+    /**
+     * Drags the bar's thumb to the given progress as a finger does: down at the start of the
+     * track, a move to the spot, up there.
+     */
+    static void dragTo(SeekBar bar, int progress) {
+        shadowOf(Looper.getMainLooper()).idle(); // a bar just shown is laid out first
+        int left = bar.getPaddingLeft();
+        float x = left + (bar.getWidth() - left - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Code and value bytes of the command last advertised (after the MAC and sequence). */
