@@ -17,19 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutsTest {
-    /**
-     * Layouts whose custom view class does not compile yet, so they cannot be inflated. Empty:
-     * WheelView, ColorsPicker and SeekBarView all compile. A name added here must be taken off
-     * again as soon as its view class lands.
-     */
-    private static final List<String> WAITING_FOR_VIEW_CLASS = Arrays.asList();
-
     @Test
     public void everyAppLayoutInflatesAndMeasuresWithTheAppTheme() throws Exception {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
@@ -39,9 +30,6 @@ public class LayoutsTest {
         assertFalse(files.length == 0);
         for (String file : files) {
             String name = file.substring(0, file.length() - ".xml".length());
-            if (WAITING_FOR_VIEW_CLASS.contains(name)) {
-                continue;
-            }
             int id = R.layout.class.getField(name).getInt(null);
             View view = inflater.inflate(id, new FrameLayout(context), false);
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
