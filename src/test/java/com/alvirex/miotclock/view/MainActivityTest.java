@@ -144,7 +144,7 @@ public class MainActivityTest {
         clock.pause().stop();
         Thread.sleep(3500);
         clock.start().resume();
-        Thread.sleep(3100);
+        Thread.sleep(3300);
         assertEquals(CmdStat.SendAutoPageTab.nCode, lastAdvertisedCommand());
         clock.pause().stop().destroy();
         controller.start().resume();

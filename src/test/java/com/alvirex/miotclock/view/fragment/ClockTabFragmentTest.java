@@ -75,13 +75,16 @@ public class ClockTabFragmentTest {
         ClockFixture.selectClock();
         ActivityController<ClockActivity> screen = Robolectric.buildActivity(ClockActivity.class).setup();
         SeekBar bar = screen.get().findViewById(R.id.sb_clock_lighteness);
+        // half a second in, so the manager is still busy with this command at the page poll
+        // 3 s after the screen opened, and free again well before the next one
+        Thread.sleep(500);
         ClockFixture.dragTo(bar, 59);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         // the clock's lightness is the bar's progress + 1
         assertArrayEquals(new byte[]{(byte) CmdStat.SendLightness.nCode, 60}, Arrays.copyOf(ClockFixture.lastCommand(), 2));
 
         // once the command has run and the manager is no longer busy, the clock advertises 60
-        Thread.sleep(3200);
+        Thread.sleep(3800);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String echo = ClockBleManagerTest.STATUS.substring(0, 12) + "3C" + ClockBleManagerTest.STATUS.substring(14);
         ClockBleManager.getInstance().onScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClockFixture.MAC),
