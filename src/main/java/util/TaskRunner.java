@@ -10,13 +10,12 @@ public final class TaskRunner {
     private TaskRunner() {
     }
 
-    /** Runs now when already on the main thread, else posts to it. */
+    /**
+     * Posts to the main thread even from it, so listeners run after the caller's work, as the
+     * manager's callers expect of work handed on asynchronously.
+     */
     public static void execute(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            MAIN.post(task);
-        }
+        post(task);
     }
 
     /** Always posts to the main thread, to run after the current work. */

@@ -15,6 +15,7 @@ import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.data.Data;
 import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.callback.DataSentCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
 
 /**
  * 核心 BLE 管理类。
@@ -92,8 +93,12 @@ public class BleController extends BleManager {
     private class GattCallbacks
             extends BleManager.BleManagerGattCallback {
 
+        /**
+         * Called on every disconnect: writes still queued were for the lost link.
+         */
         @Override
         protected void onServicesInvalidated() {
+            pendingData.clear();
         }
 
         @Override
@@ -108,6 +113,8 @@ public class BleController extends BleManager {
         protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             BluetoothGattService mBluetoothGattService = gatt.getService(serviceUuid);
             boolean writeTemp = false;
+            writeCharacteristic = null;
+            notifyCharacteristic = null;
             if (mBluetoothGattService != null) {
                 writeCharacteristic = mBluetoothGattService.getCharacteristic(writeCharUuid);
                 notifyCharacteristic = mBluetoothGattService.getCharacteristic(notifyCharUuid);
@@ -148,6 +155,7 @@ public class BleController extends BleManager {
             AppLog.d("writeData", "writeData:" + data);
             writeCharacteristic(writeCharacteristic, data)
                     .with(writeSuccessCallback)
+                    .fail(writeFailedCallback)
                     .enqueue();
         }
     }
@@ -170,6 +178,16 @@ public class BleController extends BleManager {
         connectCallback.onDeviceReady(device);
 
         pendingData.remove(0);
+        writeNextPending();
+    };
+
+    /**
+     * A failed write is dropped like a sent one, so the queue moves on. A write cut off by a lost
+     * link fails after onServicesInvalidated has emptied the queue.
+     */
+    private final FailCallback writeFailedCallback = (device, status) -> {
+        if (pendingData.size() > 0)
+            pendingData.remove(0);
         writeNextPending();
     };
 

@@ -20,7 +20,7 @@ import com.alvirex.miotclock.R;
 
 public class PermissionHelper {
     /**
-     * Shared by every showAlertDialog call, and cleared by either button.
+     * The dialog last shown; either button closes its own dialog and clears this if it is that one.
      */
     static AlertDialog dialog;
 
@@ -72,6 +72,7 @@ public class PermissionHelper {
         // Shown before the window content is set, so the custom layout replaces the default
         // AlertDialog content rather than being overwritten when the dialog is created.
         dialog.show();
+        final AlertDialog shown = dialog;
         final Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
         window.setLayout(ActionBar.LayoutParams.MATCH_PARENT,
@@ -97,10 +98,9 @@ public class PermissionHelper {
             public void onClick(View view) {
                 // The field is cleared before the listener runs, so a dialog shown from the
                 // listener is not cancelled or lost.
-                if (dialog != null) {
-                    dialog.cancel();
+                shown.cancel();
+                if (dialog == shown)
                     dialog = null;
-                }
                 if (listener1 != null)
                     listener1.onClick(view);
             }
@@ -109,10 +109,9 @@ public class PermissionHelper {
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (dialog != null) {
-                    dialog.cancel();
+                shown.cancel();
+                if (dialog == shown)
                     dialog = null;
-                }
                 if (listener2 != null)
                     listener2.onClick(view);
             }

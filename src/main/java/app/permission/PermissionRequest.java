@@ -151,8 +151,8 @@ public class PermissionRequest {
     }
 
     /**
-     * Results are matched to permissions by index. One non-granted entry is enough for onDenied.
-     * requestCode is not checked.
+     * Results are matched to permissions by index. One non-granted entry is enough for onDenied,
+     * and so are the empty arrays of an interrupted request. requestCode is not checked.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResult) {
         List<String> list = new ArrayList<>();
@@ -160,7 +160,7 @@ public class PermissionRequest {
             if (grantedResult[i] != PackageManager.PERMISSION_GRANTED)
                 list.add(permissions[i]);
 
-        if (list.size() > 0) {
+        if (list.size() > 0 || grantedResult.length == 0) {
             if (this.callback != null)
                 this.callback.onDenied();
         }

@@ -67,6 +67,8 @@ public class PermissionRequestTest {
         // Back from the app settings (12345) the grant state is read again.
         shadowOf(activity.getApplication()).grantPermissions(CONNECT);
         request.onActivityResult(12345, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("denied", "granted"), events);
+        // an interrupted request comes back with empty arrays: nothing was granted
+        request.onRequestPermissionsResult(6, new String[0], new int[0]);
+        assertEquals(List.of("denied", "granted", "denied"), events);
     }
 }

@@ -131,10 +131,10 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	/**
 	 * Keeps at most one status request in flight. Once alarmAcked is set by a success, this
-	 * returns without sending, and nothing here clears it.
+	 * returns without sending, and nothing here clears it. Nothing is sent with no current clock.
 	 */
 	public void retryRequestStatus() {
-		if (alarmAcked || alarmRequested)
+		if (alarmAcked || alarmRequested || currentModel == null)
 			return;
 		alarmRequested = true;
 		sendStatusRequest(alarmCallback);
@@ -573,7 +573,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * A request equal to one already queued replaces it in place, and a callback replaces any
 	 * earlier callback for the same CmdStat.
 	 */
-	public boolean enqueueCommand(CmdRequest request, BleCallback requestCallback) {
+	public synchronized boolean enqueueCommand(CmdRequest request, BleCallback requestCallback) {
 		boolean enqueued = false;
 		if (request != null && request.getType() != null && request.getDatas() != null && request.getDatas().length > 0) {
 			if (DEBUG) {
@@ -1424,8 +1424,9 @@ public class ClockBleManager extends BleAdvertiseBase {
 	}
 
 	/**
-	 * Skipped while busy. When not busy, the fresh scanned copy replaces currentModel after
-	 * listeners are told about the change.
+	 * Skipped while busy. When not busy, a copy of the fresh scanned model replaces currentModel
+	 * after listeners are told about the change. The scanned model is updated in place by later
+	 * packets, so the copy keeps the state the next check compares against.
 	 */
 	private void onTimeCheck() {
 		if (!isBusy() && currentModel != null) {
@@ -1433,7 +1434,8 @@ public class ClockBleManager extends BleAdvertiseBase {
 			for (DeviceModel deviceModel : timeCheckDevices) {
 				if (deviceModel.getMac().equals(currentModel.getMac())) {
 					onModelChanged(currentModel, deviceModel);
-					currentModel = deviceModel;
+					currentModel = deviceModel.clone();
+					currentModel.alarmList = (ArrayList<AlarmModel>) deviceModel.alarmList.clone();
 				}
 			}
 		}
@@ -1567,11 +1569,10 @@ public class ClockBleManager extends BleAdvertiseBase {
 	}
 
 	/**
-	 * Returns false when either list is null or the sizes differ. Only same-sized lists are
-	 * compared.
+	 * Returns false when either list is null, and true when the sizes differ.
 	 */
 	private boolean alarmListsChanged(List<AlarmModel> oldlist, List<AlarmModel> newlist) {
-		if (oldlist != null && newlist != null && oldlist.size() == newlist.size()) {
+		if (oldlist != null && newlist != null) {
 			if (oldlist.size() != newlist.size()) return true;
 
 			for (int i = 0; i < oldlist.size(); i++) {
@@ -1706,7 +1707,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * Resets the advertised pipeline. Sequence 0 makes the next command use 1, and 2201 is posted
 	 * only when notify is set.
 	 */
-	private void onConnectFailed(boolean notify) {
+	private synchronized void onConnectFailed(boolean notify) {
 		AppLog.debug("", "onConnectFailed...");
 		clearConnecting();
 
@@ -2330,11 +2331,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 	};
 
 	/**
-	 * A pending restartRunnable still runs. With scanning false, it only stops the scan again.
+	 * Also drops a pending restartRunnable, so a scan started again runs a single restart chain.
 	 */
 	public void stopScan() {
 		scanning = false;
 		handler.removeCallbacks(scanRunnable);
+		handler.removeCallbacks(restartRunnable);
 		BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
 	}
 
@@ -2437,7 +2439,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * The callback is removed before it runs, so each registered callback fires at most once,
 	 * asynchronously through TaskRunner. A failure reports lastErrorCode and lastErrorMessage.
 	 */
-	private void deliverResult(CmdStat key, final Object data, boolean success) {
+	private synchronized void deliverResult(CmdStat key, final Object data, boolean success) {
 		if (key == null) return;
 		final BleCallback c = commandCallbacks.get(key);
 		if (DEBUG)

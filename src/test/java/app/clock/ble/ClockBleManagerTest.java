@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -142,6 +143,31 @@ public class ClockBleManagerTest {
         assertEquals("16:30", alarm.alarmTime1);
         assertTrue(alarm.alarmStat1);
         assertEquals("0111110", alarm.alarmRepeat);
+    }
+
+    @Test
+    public void aScanStartedAgainWithinTwentySecondsKeepsOneRestartCycle() {
+        List<DeviceModel> heard = new ArrayList<>();
+        manager.addListener("scan", new ClockListener() {
+            @Override
+            public void onDeviceListChanged(List<DeviceModel> devices, boolean timeCheck) {
+            }
+
+            @Override
+            public void onDeviceUpdated(int index, DeviceModel device) {
+                if (ADV_MAC.equals(device.mac)) heard.add(device);
+            }
+        });
+        advertise(ADV_MAC, record(false, "662A" + ADV_MAC.replace(":", "") + STATUS));
+        manager.startScan();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // as a disconnect followed by its disconnected callback does
+        manager.startScan();
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        manager.stopScan();
+        manager.removeListener("scan");
+        // each start hears the clock once: at 0 and 5 s, then restarts at 25 and 45 s
+        assertEquals(4, heard.size());
     }
 
     static DeviceModel find(List<DeviceModel> list, String mac) {
@@ -290,6 +316,38 @@ public class ClockBleManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, results.size());
         assertEquals(9, shadowOf(gatt).getLatestWrittenBytes()[3]);
+
+        // a write the clock refuses is dropped: the next one goes out, notifications come through
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        manager.setScrollScreen(false, recorder(results));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        manager.setLightness(3, recorder(results));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(gatt).getLatestWrittenBytes()[4]);
+        callback.onCharacteristicChanged(gatt, notify, HexUtil.hexToBytes("FA0201" + STATUS.substring(2, 10) + "03" + STATUS.substring(12) + "0000"));
+        callback.onCharacteristicChanged(gatt, notify, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.onTimerTick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getCurrentModel().page);
+
+        // left with a write still queued, then connected again: the new write goes out
+        manager.setScrollScreen(true, recorder(results));
+        manager.setLightness(4, recorder(results));
+        manager.disconnect();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.connectDevice(device);
+        shadowOf(Looper.getMainLooper()).idle();
+        gatt = shadowOf(device).getBluetoothGatts().get(1);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        manager.selectDevice(clock);
+        manager.setLightness(6, recorder(results));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(gatt).getLatestWrittenBytes()[4]);
         manager.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -37,11 +37,11 @@ public class CmdRequest extends BaseModel implements Comparable<CmdRequest> {
     }
 
     /**
-     * Stores neither argument. Type and data stay null until set, and compareTo and toString need
-     * a non-null type.
+     * Data stays null until set.
      */
     public CmdRequest(CmdStat type) {
         super();
+        this.type = type;
     }
 
     @Override
@@ -59,6 +59,12 @@ public class CmdRequest extends BaseModel implements Comparable<CmdRequest> {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the type alone, as equals compares it alone.
+        return type == null ? 0 : type.hashCode();
     }
 
     public byte[] getDatas() {

@@ -115,15 +115,15 @@ public class AlarmModel extends BaseModel {
         // Requires the exact same class, so a subclass instance never equals an AlarmModel.
         if (o == null || getClass() != o.getClass()) return false;
         AlarmModel that = (AlarmModel) o;
-        // Compares every field. The strings other than mac go through Objects.equals and may be
-        // null on either side.
+        // Compares every field. The strings go through Objects.equals and may be null on either
+        // side.
         return index == that.index &&
                 code == that.code &&
                 alarmStat1 == that.alarmStat1 &&
                 alarmStat2 == that.alarmStat2 &&
                 type == that.type &&
                 data == that.data &&
-                mac.equals(that.mac) &&
+                Objects.equals(mac, that.mac) &&
                 Objects.equals(alarmTime1, that.alarmTime1) &&
                 Objects.equals(alarmTime2, that.alarmTime2) &&
                 Objects.equals(alarmRepeat, that.alarmRepeat);

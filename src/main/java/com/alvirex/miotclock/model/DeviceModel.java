@@ -35,7 +35,7 @@ public class DeviceModel extends BaseModel implements Cloneable {
     public static final int OP_PAUSE = 2;
 
     /**
-     * Must stay non-null, because hashCode and isEquals dereference it.
+     * Must stay non-null, because isEquals dereferences it.
      */
     public String timerInfo = "00:00:00";
     public int timerStat;
@@ -172,16 +172,12 @@ public class DeviceModel extends BaseModel implements Cloneable {
 
     @Override
     public int hashCode() {
-        // Sums many mutable fields, with booleans counted as 1 or 0, so the value changes when the
-        // state does. mac and timerInfo must be non-null.
-        return mac.hashCode() + version + timerInfo.hashCode() + timerStat + (is24HourMode ? 1 : 0)
-                + (scrollScreenStat ? 1 : 0) + (lightControlStat ? 1 : 0) + lighteness + temperatureUnit + temperature
-                + page + (isRgbLight ? 1 : 0) + rgbLightLevel + rgbLightness + (autoColorSwStat ? 1 : 0)
-                + (secondHandSwStat ? 1 : 0);
+        // Hashes mac alone, as equals compares it alone. mac must be non-null.
+        return mac.hashCode();
     }
 
     /**
-     * Not part of isEquals or hashCode.
+     * Not part of isEquals.
      */
     public boolean isAdv;
 
@@ -451,8 +447,7 @@ public class DeviceModel extends BaseModel implements Cloneable {
 
 
     /**
-     * Excluded from isEquals and hashCode, so a change in signal alone does not count as a change
-     * of state.
+     * Excluded from isEquals, so a change in signal alone does not count as a change of state.
      */
     public int rssi;
 

@@ -61,6 +61,8 @@ public class BleAdvService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the loop, so a later instance's loop is the only one.
+        handler.removeMessages(1);
         stopForeground(true);
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.alvirex.miotclock.adv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alvirex.miotclock.adv.diff.CmdStat;
 
@@ -25,5 +26,11 @@ public class CmdRequestTest {
         assertEquals(2, list.get(1).getPriorityCode());
         assertEquals(CmdStat.SendAlarmSetting, list.get(2).getType());
         assertNotEquals(alarm, time);
+
+        // a request made with its type alone sorts and prints by that type
+        list.add(new CmdRequest(CmdStat.SendTimeFormat));
+        Collections.sort(list);
+        assertEquals(CmdStat.SendTimeFormat, list.get(2).getType());
+        assertTrue(list.get(2).toString().contains("SendTimeFormat"));
     }
 }

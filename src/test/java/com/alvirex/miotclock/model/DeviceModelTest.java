@@ -3,8 +3,13 @@ package com.alvirex.miotclock.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class DeviceModelTest {
     private static AlarmModel alarm(int code) {
@@ -31,5 +36,18 @@ public class DeviceModelTest {
         assertSame(second, clock.getAlarmModel(1));
         clock.deleteAlarmModel(alarm(9));
         assertEquals(1, clock.getAlarmList().size());
+    }
+
+    @Test
+    public void aClockIsFoundInAHashSetByMacWhateverItsState() {
+        DeviceModel stored = new DeviceModel();
+        stored.mac = "AA:BB:CC:DD:EE:01";
+        Set<DeviceModel> clocks = new HashSet<>(List.of(stored));
+        DeviceModel heard = new DeviceModel();
+        heard.mac = stored.mac;
+        heard.lighteness = 5;
+        assertTrue(clocks.contains(heard));
+        stored.page = 2;
+        assertTrue(clocks.remove(stored));
     }
 }

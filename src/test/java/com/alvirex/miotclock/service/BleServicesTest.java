@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,8 +52,11 @@ public class BleServicesTest {
             public void onDeviceUpdated(int index, DeviceModel device) {
             }
         });
-        Robolectric.buildService(BleAdvService.class).create();
+        ServiceController<BleAdvService> service = Robolectric.buildService(BleAdvService.class).create();
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        // a destroyed service ticks no more
+        service.destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         manager.removeListener("ticks");
 
         List<Boolean> expected = new ArrayList<>(Collections.nCopies(18, false));

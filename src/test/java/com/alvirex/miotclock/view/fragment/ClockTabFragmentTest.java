@@ -89,10 +89,8 @@ public class ClockTabFragmentTest {
         String echo = ClockBleManagerTest.STATUS.substring(0, 12) + "3C" + ClockBleManagerTest.STATUS.substring(14);
         ClockBleManager.getInstance().onScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClockFixture.MAC),
                 -50, ClockBleManagerTest.record(false, "662A" + ClockFixture.MAC.replace(":", "") + echo));
-        // the tick service ticks on its own thread
-        Thread tick = new Thread(() -> ClockBleManager.getInstance().onTimerTick(1));
-        tick.start();
-        tick.join();
+        // the tick service ticks on the main thread
+        ClockBleManager.getInstance().onTimerTick(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, ClockBleManager.getInstance().getCurrentModel().lighteness);
         assertEquals(59, bar.getProgress());
