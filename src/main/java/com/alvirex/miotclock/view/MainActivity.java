@@ -518,6 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ClockBleManager.getInstance().removePropertyChangeListener(this);
         ClockBleManager.getInstance().removeListener(getClass().getSimpleName());
         stopBle(this);
+        cancelConnectTimer();
 
         ClockBleManager.getInstance().unregisterReceivers(getApplication());
     }

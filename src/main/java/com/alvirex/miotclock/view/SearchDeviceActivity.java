@@ -130,6 +130,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	public void onDeviceConnectionChanged(DeviceModel device, BluetoothDevice bluetoothDevice) {
 		if (bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
 			AppLog.d(tag, "onCompleted: device==null");
+			return;
 		}
 
 		if(containsSavedDevice(bluetoothDevice)){

@@ -178,9 +178,10 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
                     AlarmModel alarmModel = new AlarmModel();
                     alarmModel.code = -1;
                     alarmModel.index = this.alarmList.size() + 1;
-                    // The 08:00 defaults are set only in 24-hour mode; otherwise AlarmModel keeps
-                    // its own times.
-                    if (ClockBleManager.getInstance().getCurrentModel().is24HourMode)
+                    // The 08:00 defaults are set only in 24-hour mode; otherwise, or with no current
+                    // device, AlarmModel keeps its own times.
+                    if (ClockBleManager.getInstance().getCurrentModel() != null
+                            && ClockBleManager.getInstance().getCurrentModel().is24HourMode)
                     {
                         alarmModel.alarmTime1 = "08:00";
                         alarmModel.alarmTime2 = "08:00";

@@ -476,9 +476,11 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
 
     @Deprecated
     private void updateWeekState(int week) {
-        // This only refreshes the old day button. week[] is what save writes.
+        // Refreshes the old day button and the checkbox. week[] is what save writes; the checkbox
+        // already agrees with it, so its listener changes nothing.
         boolean enable = this.week[week];
         weekButtons[week].setBackgroundResource(enable ? R.drawable.xuanzhong : R.drawable.weixuan);
+        weekCheckBoxes[week].setChecked(enable);
     }
 
 
@@ -1031,6 +1033,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
         AppLog.debug("", "onDestroy " + tag);
         ClockBleManager.getInstance().setPaused(false);
         ClockBleManager.getInstance().removePropertyChangeListener(propertyListener);
+        cancelTimeout();
     }
 
     PropertyChangeListener propertyListener = new PropertyChangeListener() {

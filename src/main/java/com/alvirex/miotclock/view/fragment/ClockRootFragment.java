@@ -37,7 +37,7 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
     protected TempTabFragment tempTabFragment;
     protected AlarmList2K03Fragment alarmTabFragment;
     private int tabIndex;
-    private int currentTab;
+    private volatile int currentTab;
     private String tag = ClockRootFragment.class.getSimpleName();
     private Timer pollTimer;
 

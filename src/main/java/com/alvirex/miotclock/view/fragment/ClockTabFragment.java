@@ -333,7 +333,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
 
     private void setRgbLayoutVisible(boolean hasRgbLight) {
         try {
-            rgbLayout.setVisibility(View.VISIBLE);
+            rgbLayout.setVisibility(hasRgbLight ? View.VISIBLE : View.GONE);
         } catch (final Exception err) {
             err.printStackTrace();
         }

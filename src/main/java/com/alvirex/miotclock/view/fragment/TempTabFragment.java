@@ -192,8 +192,9 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
                 getBaseActivity().finish();
                 break;
             case R.id.tv_clock_temp_c:
-                // Tapping the unit already selected does nothing, so the unit is not resent.
-                if (model.temperatureUnit == 0) {
+                // Tapping the unit already selected does nothing, so the unit is not resent; nor
+                // does any tap while there is no current device.
+                if (model == null || model.temperatureUnit == 0) {
                     return;
                 }
                 model.temperatureUnit = 0;
@@ -201,7 +202,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
                 refreshLocalModel();
                 break;
             case R.id.tv_clock_temp_f:
-                if (model.temperatureUnit == 1) {
+                if (model == null || model.temperatureUnit == 1) {
                     return;
                 }
                 model.temperatureUnit = 1;

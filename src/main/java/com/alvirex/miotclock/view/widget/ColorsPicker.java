@@ -121,16 +121,16 @@ public class ColorsPicker extends View {
     }
 
     private void dispatchColor(int[] colors, float offset, boolean isClick, float angle) {
-        // Offsets outside the open range (0, 1) report a fixed 255, 0, 255, 0 and skip
-        // interpolation. This also keeps colors[i + 1] in bounds below.
+        // Offsets outside the open range (0, 1) report the red at both ends of the gradient and
+        // skip interpolation. This also keeps colors[i + 1] in bounds below.
         if (offset <= 0) {
             if (this.onColorChangedListener != null) {
-                this.onColorChangedListener.onColorChanged(255, 0, 255, 0, isClick, angle);
+                this.onColorChangedListener.onColorChanged(255, 255, 0, 0, isClick, angle);
             }
             return;
         } else if (offset >= 1) {
             if (this.onColorChangedListener != null) {
-                this.onColorChangedListener.onColorChanged(255, 0, 255, 0, isClick, angle);
+                this.onColorChangedListener.onColorChanged(255, 255, 0, 0, isClick, angle);
             }
             return;
         }
@@ -175,7 +175,7 @@ public class ColorsPicker extends View {
         double angle = Math.atan2(dY, dX) * 180d / Math.PI;
         if ((angle > -120.1d) && (angle < -60.1d)) {
             angle = -90;
-        } else if ((angle > -60) && (angle < 0.1d)) {
+        } else if ((angle >= -60.1d) && (angle < 0.1d)) {
             angle = -30;
         } else if ((angle > 0) && (angle < 60.1d)) {
             angle = 30;
@@ -273,7 +273,7 @@ public class ColorsPicker extends View {
         if (widthMode != MeasureSpec.EXACTLY) {
             int preferredWidth = getPaddingLeft() + getPaddingRight() + colorBitmap.getWidth();
             if (widthMode == MeasureSpec.AT_MOST) {
-                chosenWidth = Math.min(Math.max(preferredWidth, chosenWidth), chosenWidth);
+                chosenWidth = Math.min(preferredWidth, chosenWidth);
             } else {
                 chosenWidth = preferredWidth;
             }
@@ -363,6 +363,9 @@ public class ColorsPicker extends View {
 
             case MotionEvent.ACTION_UP:
                 this.pressed = false;
+                // On release the normal dot and its orbit are restored, wherever the finger is.
+                this.dotRadius = smallBitmap.getWidth() / 2;
+                this.orbitRadius = radius - dotRadius;
 
                 if (!isInRing) {
                     break;
@@ -371,10 +374,7 @@ public class ColorsPicker extends View {
                 this.dotX = dX;
                 this.dotY = dY;
 
-                // On release the normal dot and its orbit are restored, and the listener gets
-                // isClick true.
-                this.dotRadius = smallBitmap.getWidth() / 2;
-                this.orbitRadius = radius - dotRadius;
+                // Inside the ring the listener gets isClick true.
 
                 lineOffset = (float) (angle - startAngle);
                 offset = (float) (lineOffset / (2.0 * Math.PI));

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.model.AlarmModel;
 import com.alvirex.miotclock.model.DeviceModel;
+import com.alvirex.miotclock.view.activity.AlarmSettingActivity;
 import com.alvirex.miotclock.view.activity.ClockActivity;
 
 import org.junit.After;
@@ -98,6 +99,12 @@ public class AlarmList2K03FragmentTest {
         clockAdvertises(ClockBleManagerTest.STATUS.replace("1BDE", "1BDF"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("16:31", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time1)).getText().toString());
+
+        // with no current clock, adding still opens the alarm screen
+        ClockBleManager.getInstance().selectDevice(null);
+        activity.findViewById(R.id.ll_add).performClick();
+        assertEquals(AlarmSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         screen.destroy();
     }
 }

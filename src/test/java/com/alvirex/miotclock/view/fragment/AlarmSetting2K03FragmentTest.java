@@ -2,10 +2,12 @@ package com.alvirex.miotclock.view.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.adv.diff.CmdStat;
@@ -48,6 +50,9 @@ public class AlarmSetting2K03FragmentTest {
         activity.findViewById(R.id.rb_display_brightness).performClick();
         activity.findViewById(R.id.cb_week_1).performClick();
         activity.findViewById(R.id.cb_week_2).performClick();
+        // a tap on a day's row ticks its box as well
+        activity.findViewById(R.id.ll_week_3).performClick();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_week_3)).isChecked());
         activity.findViewById(R.id.tv_time1).performClick();
         ((WheelView) activity.findViewById(R.id.wv_hour)).setCurrentItem(7);
         ((WheelView) activity.findViewById(R.id.wv_min)).setCurrentItem(30);
@@ -55,9 +60,9 @@ public class AlarmSetting2K03FragmentTest {
         activity.findViewById(R.id.tv_alarm_setting_save).performClick();
 
         // type 1 with slot 1 on and 07:30 = 450 min, code 0 with 08:00 = 480 min,
-        // repeat 0000011 = 3, brightness 50
+        // repeat 0000111 = 7, brightness 50
         byte[] expected = {(byte) CmdStat.SendAlarmSetting.nCode,
-                0x19, (byte) 0xC2, 0x01, (byte) 0xE0, 0x03, 50};
+                0x19, (byte) 0xC2, 0x01, (byte) 0xE0, 0x07, 50};
         assertArrayEquals(expected, ClockFixture.lastCommand());
     }
 

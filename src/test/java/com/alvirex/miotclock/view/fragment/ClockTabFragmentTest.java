@@ -48,6 +48,8 @@ public class ClockTabFragmentTest {
         ClockActivity activity = screen.get();
         View formatSwitch = activity.findViewById(R.id.tv_clock_format_sw);
         assertEquals("Open24", formatSwitch.getTag());
+        // this clock has no RGB light: its controls are not shown
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_rgblight).getVisibility());
 
         formatSwitch.performClick();
 

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.clock.ble.ClockBleManager;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TempTabFragmentTest {
@@ -53,6 +55,12 @@ public class TempTabFragmentTest {
         assertEquals("HH", text.getText().toString());
         clock.temperature = -1;
         tab.accept(clock, clock);
+        assertEquals("LL", text.getText().toString());
+
+        // with no current clock a unit tap does nothing
+        ClockBleManager.getInstance().selectDevice(null);
+        tab.accept(clock, clock);
+        activity.findViewById(R.id.tv_clock_temp_c).performClick();
         assertEquals("LL", text.getText().toString());
         // leaving stops the tab polling
         screen.destroy();
