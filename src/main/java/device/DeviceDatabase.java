@@ -1,5 +1,7 @@
 package device;
 
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+
 import app.db.migration.ProductSettingsColumns;
 import app.db.migration.SecondHandSwStatColumn;
 
@@ -7,7 +9,7 @@ import app.db.migration.SecondHandSwStatColumn;
  * The app's database: the `Device` table and the `Alarm` table. Version 2 added the product
  * settings columns and version 3 added secondHandSwStat.
  */
-public class DeviceDatabase extends com.raizlabs.android.dbflow.config.c_2 {
+public class DeviceDatabase extends DatabaseDefinition {
     public static final String NAME = "MiotClock";
 
     public static final int VERSION = 3;

@@ -1,9 +1,8 @@
 package device;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-
-import i2.h_2;
-import i2.j_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.List;
 
@@ -49,8 +48,8 @@ public class DeviceSettings {
      */
     public List<RelatedModel> getRelatedModel() {
         if (relatedModel == null) {
-            relatedModel = j_2.c().a(RelatedModel.class)
-                    .s(h_2.p().n(RelatedModelAdapter.MAC.a(mac)))
+            relatedModel = SQLite.select().from(RelatedModel.class)
+                    .where(OperatorGroup.clause().and(RelatedModelAdapter.MAC.eq(mac)))
                     .queryList(FlowManager.getDatabase());
         }
         return relatedModel;

@@ -1,145 +1,150 @@
 package device;
 
-import i2.h_2;
-import i2.j_2;
-
-import n2.g_2;
-import n2.i_2;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps {@link RelatedModel} onto the `Alarm` table.
  */
-public final class RelatedModelAdapter extends com.raizlabs.android.dbflow.structure.d_2<RelatedModel> {
+public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
 
-  public static final j2.b_2<Integer> ID = new j2.b_2<Integer>(RelatedModel.class, "id");
+  public static final Property<Integer> ID = new Property<Integer>(RelatedModel.class, "id");
 
-  public static final j2.b_2<String> MAC = new j2.b_2<String>(RelatedModel.class, "mac");
+  public static final Property<String> MAC = new Property<String>(RelatedModel.class, "mac");
 
-  public static final j2.b_2<Integer> CODE = new j2.b_2<Integer>(RelatedModel.class, "code");
+  public static final Property<Integer> CODE = new Property<Integer>(RelatedModel.class, "code");
 
-  public RelatedModelAdapter(com.raizlabs.android.dbflow.config.c_2 database) {
+  public RelatedModelAdapter(DatabaseDefinition database) {
     super(database);
   }
 
-  // Binds every column except `id`, shifted by the given offset, in the order of J.
+  // Binds every column except `id`, shifted by the given offset, in the order of getInsertStatementQuery.
   @Override
-  public final void b(g_2 statement, RelatedModel model, int start) {
-    statement.e(1 + start, model.mac);
-    statement.c(2 + start, model.index);
-    statement.c(3 + start, model.code);
-    statement.c(4 + start, model.alarmStat1 ? 1L : 0L);
-    statement.c(5 + start, model.alarmStat2 ? 1L : 0L);
-    statement.c(6 + start, model.type);
-    statement.e(7 + start, model.alarmTime1);
-    statement.e(8 + start, model.alarmTime2);
-    statement.e(9 + start, model.alarmRepeat);
-    statement.c(10 + start, model.data);
+  public final void bindToInsertStatement(DatabaseStatement statement, RelatedModel model, int start) {
+    statement.bindStringOrNull(1 + start, model.mac);
+    statement.bindLong(2 + start, model.index);
+    statement.bindLong(3 + start, model.code);
+    statement.bindLong(4 + start, model.alarmStat1 ? 1L : 0L);
+    statement.bindLong(5 + start, model.alarmStat2 ? 1L : 0L);
+    statement.bindLong(6 + start, model.type);
+    statement.bindStringOrNull(7 + start, model.alarmTime1);
+    statement.bindStringOrNull(8 + start, model.alarmTime2);
+    statement.bindStringOrNull(9 + start, model.alarmRepeat);
+    statement.bindLong(10 + start, model.data);
   }
 
   // Binds `id` followed by all other columns.
   @Override
-  public final void t(g_2 statement, RelatedModel model) {
-    statement.c(1, model.id);
-    b(statement, model, 1);
+  public final void bindToStatement(DatabaseStatement statement, RelatedModel model) {
+    statement.bindLong(1, model.id);
+    bindToInsertStatement(statement, model, 1);
   }
 
   // Binds the SET values, id first, then the `id` of the WHERE clause at position 12.
   @Override
-  public final void a(g_2 statement, RelatedModel model) {
-    t(statement, model);
-    statement.c(12, model.id);
+  public final void bindToUpdateStatement(DatabaseStatement statement, RelatedModel model) {
+    bindToStatement(statement, model);
+    statement.bindLong(12, model.id);
   }
 
   // Binds the `id` of the delete query.
   @Override
-  public final void d(g_2 statement, RelatedModel model) {
-    statement.c(1, model.id);
+  public final void bindToDeleteStatement(DatabaseStatement statement, RelatedModel model) {
+    statement.bindLong(1, model.id);
   }
 
   // A row exists only for a positive id that is found in the table.
   @Override
-  public final boolean g(RelatedModel model, i_2 wrapper) {
-    return model.id > 0 && j_2.c()
-    .a(RelatedModel.class)
-    .s(l(model)).h(wrapper);
+  public final boolean exists(RelatedModel model, DatabaseWrapper wrapper) {
+    return model.id > 0 && SQLite.selectCountOf()
+    .from(RelatedModel.class)
+    .where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   // Condition matching the model's `id`.
   @Override
-  public final h_2 l(RelatedModel model) {
-    h_2 clause = h_2.p();
-    clause.n(ID.a(model.id));
+  public final OperatorGroup getPrimaryConditionClause(RelatedModel model) {
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(ID.eq(model.id));
     return clause;
   }
 
   @Override
-  public final String D() {
+  public final String getCreationQuery() {
     return "CREATE TABLE IF NOT EXISTS `Alarm`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `mac` TEXT, `index` INTEGER, `code` INTEGER, `alarmStat1` INTEGER, `alarmStat2` INTEGER, `type` INTEGER, `alarmTime1` TEXT, `alarmTime2` TEXT, `alarmRepeat` TEXT, `data` INTEGER)";
   }
 
   @Override
-  public final String C() {
+  public final String getCompiledStatementQuery() {
     return "INSERT INTO `Alarm`(`id`,`mac`,`index`,`code`,`alarmStat1`,`alarmStat2`,`type`,`alarmTime1`,`alarmTime2`,`alarmRepeat`,`data`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public final String O() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `Alarm` SET `id`=?,`mac`=?,`index`=?,`code`=?,`alarmStat1`=?,`alarmStat2`=?,`type`=?,`alarmTime1`=?,`alarmTime2`=?,`alarmRepeat`=?,`data`=? WHERE `id`=?";
   }
 
   @Override
-  public final String G() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `Alarm` WHERE `id`=?";
   }
 
   @Override
-  public final String J() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `Alarm`(`mac`,`index`,`code`,`alarmStat1`,`alarmStat2`,`type`,`alarmTime1`,`alarmTime2`,`alarmRepeat`,`data`) VALUES (?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public final Number A(RelatedModel model) {
+  public final Number getAutoIncrementingId(RelatedModel model) {
     return model.id;
   }
 
   @Override
-  public final String c() {
+  public final String getTableName() {
     return "`Alarm`";
   }
 
   @Override
-  public final Class<RelatedModel> i() {
+  public final Class<RelatedModel> getModelClass() {
     return RelatedModel.class;
   }
 
   // Reads a row; a NULL boolean column becomes false.
   @Override
-  public final void o(n2.j_2 cursor, RelatedModel model) {
-    model.id = cursor.d("id");
-    model.mac = cursor.g("mac");
-    model.index = cursor.d("index");
-    model.code = cursor.d("code");
-    model.alarmStat1 = cursor.d("alarmStat1") != 0;
-    model.alarmStat2 = cursor.d("alarmStat2") != 0;
-    model.type = cursor.d("type");
-    model.alarmTime1 = cursor.g("alarmTime1");
-    model.alarmTime2 = cursor.g("alarmTime2");
-    model.alarmRepeat = cursor.g("alarmRepeat");
-    model.data = cursor.d("data");
+  public final void loadFromCursor(FlowCursor cursor, RelatedModel model) {
+    model.id = cursor.getIntOrDefault("id");
+    model.mac = cursor.getStringOrDefault("mac");
+    model.index = cursor.getIntOrDefault("index");
+    model.code = cursor.getIntOrDefault("code");
+    model.alarmStat1 = cursor.getIntOrDefault("alarmStat1") != 0;
+    model.alarmStat2 = cursor.getIntOrDefault("alarmStat2") != 0;
+    model.type = cursor.getIntOrDefault("type");
+    model.alarmTime1 = cursor.getStringOrDefault("alarmTime1");
+    model.alarmTime2 = cursor.getStringOrDefault("alarmTime2");
+    model.alarmRepeat = cursor.getStringOrDefault("alarmRepeat");
+    model.data = cursor.getIntOrDefault("data");
   }
 
   @Override
-  public final void W(RelatedModel model, Number id) {
+  public final void updateAutoIncrement(RelatedModel model, Number id) {
     model.id = id.intValue();
   }
 
   @Override
-  public final m2.c_2<RelatedModel> v() {
-    return new m2.a_2<>();
+  public final ModelSaver<RelatedModel> createSingleModelSaver() {
+    return new AutoIncrementModelSaver<>();
   }
 
   @Override
-  public final RelatedModel r() {
+  public final RelatedModel newInstance() {
     return new RelatedModel();
   }
 }

@@ -3,14 +3,14 @@ package store;
 import com.alvirex.miotclock.model.AlarmModel;
 import com.alvirex.miotclock.model.DeviceModel;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.d_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import device.DeviceAdapter;
 import device.DeviceSettings;
 import device.RelatedModel;
 import device.RelatedModelAdapter;
-import i2.h_2;
-import i2.j_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class DeviceStore {
      */
     public ArrayList<DeviceModel> getSavedDevices() {
         ArrayList<DeviceModel> list = new ArrayList<>();
-        List<DeviceSettings> rows = j_2.c().a(DeviceSettings.class).queryList(FlowManager.getDatabase());
+        List<DeviceSettings> rows = SQLite.select().from(DeviceSettings.class).queryList(FlowManager.getDatabase());
         for (DeviceSettings row : rows) {
             list.add(toModel(row));
         }
@@ -109,8 +109,8 @@ public class DeviceStore {
      * Updates the alarm row of a's mac and code, or inserts one.
      */
     public void saveAlarm(AlarmModel a) {
-        List<RelatedModel> rows = j_2.c().a(RelatedModel.class)
-                .s(h_2.p().n(RelatedModelAdapter.MAC.a(a.mac)).n(RelatedModelAdapter.CODE.a(a.code)))
+        List<RelatedModel> rows = SQLite.select().from(RelatedModel.class)
+                .where(OperatorGroup.clause().and(RelatedModelAdapter.MAC.eq(a.mac)).and(RelatedModelAdapter.CODE.eq(a.code)))
                 .queryList(FlowManager.getDatabase());
         RelatedModel row = rows.isEmpty() ? new RelatedModel() : rows.get(0);
         row.mac = a.mac;
@@ -136,22 +136,22 @@ public class DeviceStore {
     public void remove(String mac) {
         List<DeviceSettings> rows = rowsOf(mac);
         for (DeviceSettings row : rows) {
-            FlowManager.g(DeviceSettings.class).x(row);
+            FlowManager.getModelAdapter(DeviceSettings.class).delete(row);
         }
     }
 
     private static List<DeviceSettings> rowsOf(String mac) {
-        return j_2.c().a(DeviceSettings.class)
-                .s(h_2.p().n(DeviceAdapter.MAC.a(mac))).queryList(FlowManager.getDatabase());
+        return SQLite.select().from(DeviceSettings.class)
+                .where(OperatorGroup.clause().and(DeviceAdapter.MAC.eq(mac))).queryList(FlowManager.getDatabase());
     }
 
     /** Updates the row when it exists, else inserts it. */
     private static <T> void upsert(Class<T> table, T row) {
-        d_2<T> adapter = FlowManager.g(table);
-        if (adapter.g(row, FlowManager.getDatabase())) {
-            adapter.U(row);
+        ModelAdapter<T> adapter = FlowManager.getModelAdapter(table);
+        if (adapter.exists(row, FlowManager.getDatabase())) {
+            adapter.update(row);
         } else {
-            adapter.Q(row);
+            adapter.insert(row);
         }
     }
 

@@ -108,7 +108,7 @@ public class DeviceStoreTest {
     @Test
     public void anOlderDatabaseGainsSecondHandSwStatAndKeepsItsRows() {
         init();
-        String create = FlowManager.g(DeviceSettings.class).D().replace(", `secondHandSwStat` INTEGER", "");
+        String create = FlowManager.getModelAdapter(DeviceSettings.class).getCreationQuery().replace(", `secondHandSwStat` INTEGER", "");
         SQLiteDatabase old = context.openOrCreateDatabase(DeviceDatabase.NAME + ".db", 0, null);
         old.execSQL(create);
         old.execSQL("INSERT INTO `Device`(`mac`,`clockName`,`timerInfo`) VALUES (?,?,?)",

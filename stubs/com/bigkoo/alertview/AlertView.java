@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.b_2;
-import p0.c_2;
-
 /**
  * An action sheet at the bottom of the screen: the entries of destructive followed by those of
  * others, each telling the item listener its position (0 for the first), and a cancel entry
@@ -26,10 +23,10 @@ public class AlertView {
     }
 
     private final AlertDialog dialog;
-    private b_2 dismissListener;
+    private OnDismissListener dismissListener;
 
     public AlertView(String title, String message, String cancel, String[] destructive,
-                     String[] others, Context context, Style style, final c_2 itemListener) {
+                     String[] others, Context context, Style style, final OnItemClickListener itemListener) {
         List<String> entries = new ArrayList<>();
         if (destructive != null) {
             for (String entry : destructive) entries.add(entry);
@@ -40,37 +37,37 @@ public class AlertView {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setItems(entries.toArray(new String[0]), (d, position) -> {
-                    if (itemListener != null) itemListener.a(AlertView.this, position);
+                    if (itemListener != null) itemListener.onItemClick(AlertView.this, position);
                 });
         if (cancel != null) {
             builder.setNegativeButton(cancel, null);
         }
         dialog = builder.create();
         dialog.setOnDismissListener(d -> {
-            if (dismissListener != null) dismissListener.a(AlertView.this);
+            if (dismissListener != null) dismissListener.onDismiss(AlertView.this);
         });
     }
 
     /** Whether a tap outside or Back closes the sheet. */
-    public AlertView p(boolean cancelable) {
+    public AlertView setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         return this;
     }
 
     /** Sets the listener told when the sheet goes away. */
-    public AlertView q(b_2 listener) {
+    public AlertView setOnDismissListener(OnDismissListener listener) {
         dismissListener = listener;
         return this;
     }
 
     /** Whether the sheet is showing. */
-    public boolean n() {
+    public boolean isShowing() {
         return dialog.isShowing();
     }
 
     /** Shows the sheet across the bottom of the screen. */
-    public void r() {
+    public void show() {
         dialog.show();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

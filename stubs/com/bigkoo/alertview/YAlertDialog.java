@@ -14,7 +14,7 @@ public class YAlertDialog {
     /**
      * A progress dialog (spinner and message); the caller shows and dismisses it.
      */
-    public static AlertDialog a(Context context, String message) {
+    public static AlertDialog create(Context context, String message) {
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -1,6 +1,7 @@
 package app.db.migration;
 
 import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 import device.DeviceSettings;
 
@@ -8,7 +9,7 @@ import device.DeviceSettings;
  * Adds four INTEGER columns in one step; the is* flags are INTEGER because SQLite has no boolean
  * type.
  */
-public class ProductSettingsColumns extends dbmigration.ColumnMigration<DeviceSettings> {
+public class ProductSettingsColumns extends AlterTableMigration<DeviceSettings> {
     public ProductSettingsColumns(Class<DeviceSettings> table) {
         super(table);
     }

@@ -1,16 +1,16 @@
 package com.raizlabs.android.dbflow.config;
 
-import com.raizlabs.android.dbflow.structure.d_2;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import device.DeviceDatabase;
-import n2.i_2;
 
 /**
  * Stand-in for DBFlow's FlowManager: written for this app, it opens the app's one database
  * (device.DeviceDatabase) and hands out its model adapters.
  */
 public final class FlowManager {
-    private static c_2 database;
+    private static DatabaseDefinition database;
 
     private FlowManager() {
     }
@@ -22,11 +22,11 @@ public final class FlowManager {
     }
 
     /** The model adapter of the given table class. */
-    public static <T> d_2<T> g(Class<T> table) {
+    public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
         return database.adapter(table);
     }
 
-    public static i_2 getDatabase() {
+    public static DatabaseWrapper getDatabase() {
         return database.getWritableDatabase();
     }
 }

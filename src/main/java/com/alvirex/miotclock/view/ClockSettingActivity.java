@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnDismissListener;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.alvirex.miotclock.R;
 import com.alvirex.miotclock.model.DeviceModel;
 import com.alvirex.miotclock.view.base.BaseActivity;
@@ -58,22 +60,22 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showDeleteDialog() {
-        String destructive = getString(R.string.Cancel);
+        String cancel = getString(R.string.Cancel);
         String[] others = new String[1];
         others[0] = getString(R.string.Sure_to_Delete);
 
-        alertView = new AlertView(null, null, destructive, others, null, ClockSettingActivity.this, AlertView.Style.ActionSheet, new p0.c_2() {
+        alertView = new AlertView(null, null, cancel, others, null, ClockSettingActivity.this, AlertView.Style.ActionSheet, new OnItemClickListener() {
             @Override
-            public void a(Object o, int position) {
+            public void onItemClick(Object o, int position) {
                 // Position 0 is the single entry in others, the Sure_to_Delete choice.
                 if (position == 0) {
                     if (device != null) ClockBleManager.getInstance().forgetDevice(device.mac);
                     finish();
                 }
             }
-        }).p(true).q(new p0.b_2() {
+        }).setCancelable(true).setOnDismissListener(new OnDismissListener() {
             @Override
-            public void a(Object o) {
+            public void onDismiss(Object o) {
             }
         });
     }
@@ -111,9 +113,9 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_cancel: {
                 // A fresh sheet is built before each showing, and only while none is already
                 // showing.
-                if (alertView != null && !alertView.n()) {
+                if (alertView != null && !alertView.isShowing()) {
                     showDeleteDialog();
-                    alertView.r();
+                    alertView.show();
                 }
             }
             break;

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 return;
                             }
 
-                            AlertDialog progressDialog = YAlertDialog.a(context, getResources().getString(R.string.connecting));
+                            AlertDialog progressDialog = YAlertDialog.create(context, getResources().getString(R.string.connecting));
                             progressDialog.show();
 
                             // One-shot listener: on 2200, logged as connect success, it

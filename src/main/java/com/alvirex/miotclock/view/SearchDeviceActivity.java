@@ -178,7 +178,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 				final DeviceModel deviceModel = foundDevices.get(index);
-				final AlertDialog alertDialog = YAlertDialog.a(context, getResources().getString(R.string.connecting));
+				final AlertDialog alertDialog = YAlertDialog.create(context, getResources().getString(R.string.connecting));
 				// The device and its alarms are stored before any connection attempt, so they stay
 				// saved even if connecting fails.
 				DeviceStore.getInstance().saveDevice(deviceModel);

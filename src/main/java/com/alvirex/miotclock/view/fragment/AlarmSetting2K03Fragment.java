@@ -794,7 +794,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 }
 
                 if (model1.code >= 0) {
-                    alertDialog = YAlertDialog.a(context, "");
+                    alertDialog = YAlertDialog.create(context, "");
                     final AlertDialog alertDialog1 = alertDialog;
                     showDialogWithTimeout((Activity) context, alertDialog1);
                     ClockBleManager.getInstance().sendAlarm(model1, new BleCallback() {
@@ -833,7 +833,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case R.id.btn_alarm_setting_del:
-                alertDialog = YAlertDialog.a(context, "");
+                alertDialog = YAlertDialog.create(context, "");
                 final AlertDialog alertDialog1 = alertDialog;
                 showDialogWithTimeout((Activity) context, alertDialog1);
                 ClockBleManager.getInstance().deleteAlarm(model1, new BleCallback() {

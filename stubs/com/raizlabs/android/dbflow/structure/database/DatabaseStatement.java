@@ -1,4 +1,4 @@
-package n2;
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
@@ -6,18 +6,18 @@ import android.database.sqlite.SQLiteStatement;
  * Stand-in for DBFlow's database statement: written for this app, hands the work to
  * android.database.sqlite.
  */
-public class g_2 {
+public class DatabaseStatement {
     private final SQLiteStatement statement;
 
-    g_2(SQLiteStatement statement) {
+    DatabaseStatement(SQLiteStatement statement) {
         this.statement = statement;
     }
 
-    public void c(int index, long value) {
+    public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
 
-    public void e(int index, String value) {
+    public void bindStringOrNull(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
         } else {

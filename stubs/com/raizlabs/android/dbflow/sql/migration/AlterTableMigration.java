@@ -1,22 +1,21 @@
-package dbmigration;
+package com.raizlabs.android.dbflow.sql.migration;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import n2.i_2;
 
 /**
  * Stand-in for DBFlow's add-column migration: written for this app, hands the work to
  * android.database.sqlite. onPreMigrate names the columns, migrate adds each to the table.
  */
-public abstract class ColumnMigration<T> {
+public abstract class AlterTableMigration<T> {
     private final Class<T> table;
     private final List<String> columns = new ArrayList<>();
 
-    public ColumnMigration(Class<T> table) {
+    public AlterTableMigration(Class<T> table) {
         this.table = table;
     }
 
@@ -26,8 +25,8 @@ public abstract class ColumnMigration<T> {
         columns.add("`" + name + "` " + type.name());
     }
 
-    public void migrate(i_2 db) {
-        String tableName = FlowManager.g(table).c();
+    public void migrate(DatabaseWrapper db) {
+        String tableName = FlowManager.getModelAdapter(table).getTableName();
         for (String column : columns) {
             db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + column);
         }

@@ -1,4 +1,4 @@
-package i2;
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -6,22 +6,22 @@ import java.util.List;
 
 /**
  * Stand-in for DBFlow's condition group: written for this app, the SQL of a WHERE clause with its
- * values as parameters; n(condition) joins another condition with AND.
+ * values as parameters; and(condition) joins another condition with AND.
  */
-public class h_2 {
+public class OperatorGroup {
     final StringBuilder sql = new StringBuilder();
     final List<String> args = new ArrayList<>();
 
-    public h_2(String sql, String... args) {
+    public OperatorGroup(String sql, String... args) {
         this.sql.append(sql);
         this.args.addAll(Arrays.asList(args));
     }
 
-    public static h_2 p() {
-        return new h_2("");
+    public static OperatorGroup clause() {
+        return new OperatorGroup("");
     }
 
-    public h_2 n(h_2 condition) {
+    public OperatorGroup and(OperatorGroup condition) {
         if (sql.length() > 0) {
             sql.append(" AND ");
         }
