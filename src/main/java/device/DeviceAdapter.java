@@ -180,12 +180,12 @@ public final class DeviceAdapter extends ModelAdapter<DeviceSettings> {
     // Only the Device delete decides the return value; whether the related model's delete worked
     // is not checked.
     boolean _wasDeleted = super.delete(model);
-    if (model.getRelatedModel() != null) {
-      FlowManager.getModelAdapter(RelatedModel.class).deleteAll(model.getRelatedModel());
+    if (model.getAlarms() != null) {
+      FlowManager.getModelAdapter(AlarmSettings.class).deleteAll(model.getAlarms());
     }
     // Cleared even when no related model was set. This runs after the related delete, so that row
     // is removed before the reference is dropped.
-    model.relatedModel = null;
+    model.alarms = null;
     return _wasDeleted;
   }
 
@@ -193,9 +193,9 @@ public final class DeviceAdapter extends ModelAdapter<DeviceSettings> {
   @Override
   public final boolean insert(DeviceSettings model) {
     boolean _wasInserted = super.insert(model);
-    if (model.getRelatedModel() != null) {
+    if (model.getAlarms() != null) {
       // Runs after the Device insert, and the returned flag ignores whether this insert worked.
-      FlowManager.getModelAdapter(RelatedModel.class).insertAll(model.getRelatedModel());
+      FlowManager.getModelAdapter(AlarmSettings.class).insertAll(model.getAlarms());
     }
     return _wasInserted;
   }
@@ -204,9 +204,9 @@ public final class DeviceAdapter extends ModelAdapter<DeviceSettings> {
   @Override
   public final boolean update(DeviceSettings model) {
     boolean _wasUpdated = super.update(model);
-    if (model.getRelatedModel() != null) {
+    if (model.getAlarms() != null) {
       // Runs after the Device update, and the returned flag ignores whether this update worked.
-      FlowManager.getModelAdapter(RelatedModel.class).updateAll(model.getRelatedModel());
+      FlowManager.getModelAdapter(AlarmSettings.class).updateAll(model.getAlarms());
     }
     return _wasUpdated;
   }
@@ -371,7 +371,7 @@ public final class DeviceAdapter extends ModelAdapter<DeviceSettings> {
     } else {
       model.secondHandSwStat = false;
     }
-    model.getRelatedModel();
+    model.getAlarms();
   }
 
   @Override

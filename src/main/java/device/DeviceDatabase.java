@@ -17,7 +17,7 @@ public class DeviceDatabase extends DatabaseDefinition {
     public DeviceDatabase() {
         super(NAME, VERSION);
         addAdapter(new DeviceAdapter(this));
-        addAdapter(new RelatedModelAdapter(this));
+        addAdapter(new AlarmSettingsAdapter(this));
         addMigration(2, new ProductSettingsColumns(DeviceSettings.class));
         addMigration(3, new SecondHandSwStatColumn(DeviceSettings.class));
     }

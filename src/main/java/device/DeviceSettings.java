@@ -41,17 +41,17 @@ public class DeviceSettings {
     /**
      * The clock's alarm rows; DeviceAdapter inserts, updates and deletes them with the clock.
      */
-    public List<RelatedModel> relatedModel;
+    public List<AlarmSettings> alarms;
 
     /**
      * Loads the alarm rows of this mac when none are held yet.
      */
-    public List<RelatedModel> getRelatedModel() {
-        if (relatedModel == null) {
-            relatedModel = SQLite.select().from(RelatedModel.class)
-                    .where(OperatorGroup.clause().and(RelatedModelAdapter.MAC.eq(mac)))
+    public List<AlarmSettings> getAlarms() {
+        if (alarms == null) {
+            alarms = SQLite.select().from(AlarmSettings.class)
+                    .where(OperatorGroup.clause().and(AlarmSettingsAdapter.MAC.eq(mac)))
                     .queryList(FlowManager.getDatabase());
         }
-        return relatedModel;
+        return alarms;
     }
 }

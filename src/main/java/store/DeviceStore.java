@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import device.DeviceAdapter;
 import device.DeviceSettings;
-import device.RelatedModel;
-import device.RelatedModelAdapter;
+import device.AlarmSettings;
+import device.AlarmSettingsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class DeviceStore {
         if (rows.isEmpty()) {
             row = new DeviceSettings();
             // An empty list, so the insert does not also insert alarm rows left under this mac.
-            row.relatedModel = new ArrayList<>();
+            row.alarms = new ArrayList<>();
         } else {
             row = rows.get(0);
         }
@@ -109,10 +109,10 @@ public class DeviceStore {
      * Updates the alarm row of a's mac and code, or inserts one.
      */
     public void saveAlarm(AlarmModel a) {
-        List<RelatedModel> rows = SQLite.select().from(RelatedModel.class)
-                .where(OperatorGroup.clause().and(RelatedModelAdapter.MAC.eq(a.mac)).and(RelatedModelAdapter.CODE.eq(a.code)))
+        List<AlarmSettings> rows = SQLite.select().from(AlarmSettings.class)
+                .where(OperatorGroup.clause().and(AlarmSettingsAdapter.MAC.eq(a.mac)).and(AlarmSettingsAdapter.CODE.eq(a.code)))
                 .queryList(FlowManager.getDatabase());
-        RelatedModel row = rows.isEmpty() ? new RelatedModel() : rows.get(0);
+        AlarmSettings row = rows.isEmpty() ? new AlarmSettings() : rows.get(0);
         row.mac = a.mac;
         row.index = a.index;
         row.code = a.code;
@@ -123,7 +123,7 @@ public class DeviceStore {
         row.alarmTime2 = a.alarmTime2;
         row.alarmRepeat = a.alarmRepeat;
         row.data = a.data;
-        upsert(RelatedModel.class, row);
+        upsert(AlarmSettings.class, row);
     }
 
     public void storeAlarm(AlarmModel a) {
@@ -183,7 +183,7 @@ public class DeviceStore {
         m.createTime = row.createTime;
         m.autoColorSwStat = row.autoColorSwStat;
         m.secondHandSwStat = row.secondHandSwStat;
-        for (RelatedModel alarm : row.getRelatedModel()) {
+        for (AlarmSettings alarm : row.getAlarms()) {
             AlarmModel a = new AlarmModel();
             a.mac = alarm.mac;
             a.index = alarm.index;

@@ -18,7 +18,7 @@ import com.alvirex.miotclock.R;
 
 import java.util.List;
 
-import util.RelatedModel;
+import util.TouchUtil;
 
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // never consumes the touch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             //判断是否是空白区域
-            if (RelatedModel.isTouchOutside(ev, getCurrentFocus(), this)) {
+            if (TouchUtil.isTouchOutside(ev, getCurrentFocus(), this)) {
                 this.onOutsideTouch();
             }
         }

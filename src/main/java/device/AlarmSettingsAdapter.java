@@ -12,23 +12,23 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Maps {@link RelatedModel} onto the `Alarm` table.
+ * Maps {@link AlarmSettings} onto the `Alarm` table.
  */
-public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
+public final class AlarmSettingsAdapter extends ModelAdapter<AlarmSettings> {
 
-  public static final Property<Integer> ID = new Property<Integer>(RelatedModel.class, "id");
+  public static final Property<Integer> ID = new Property<Integer>(AlarmSettings.class, "id");
 
-  public static final Property<String> MAC = new Property<String>(RelatedModel.class, "mac");
+  public static final Property<String> MAC = new Property<String>(AlarmSettings.class, "mac");
 
-  public static final Property<Integer> CODE = new Property<Integer>(RelatedModel.class, "code");
+  public static final Property<Integer> CODE = new Property<Integer>(AlarmSettings.class, "code");
 
-  public RelatedModelAdapter(DatabaseDefinition database) {
+  public AlarmSettingsAdapter(DatabaseDefinition database) {
     super(database);
   }
 
   // Binds every column except `id`, shifted by the given offset, in the order of getInsertStatementQuery.
   @Override
-  public final void bindToInsertStatement(DatabaseStatement statement, RelatedModel model, int start) {
+  public final void bindToInsertStatement(DatabaseStatement statement, AlarmSettings model, int start) {
     statement.bindStringOrNull(1 + start, model.mac);
     statement.bindLong(2 + start, model.index);
     statement.bindLong(3 + start, model.code);
@@ -43,35 +43,35 @@ public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
 
   // Binds `id` followed by all other columns.
   @Override
-  public final void bindToStatement(DatabaseStatement statement, RelatedModel model) {
+  public final void bindToStatement(DatabaseStatement statement, AlarmSettings model) {
     statement.bindLong(1, model.id);
     bindToInsertStatement(statement, model, 1);
   }
 
   // Binds the SET values, id first, then the `id` of the WHERE clause at position 12.
   @Override
-  public final void bindToUpdateStatement(DatabaseStatement statement, RelatedModel model) {
+  public final void bindToUpdateStatement(DatabaseStatement statement, AlarmSettings model) {
     bindToStatement(statement, model);
     statement.bindLong(12, model.id);
   }
 
   // Binds the `id` of the delete query.
   @Override
-  public final void bindToDeleteStatement(DatabaseStatement statement, RelatedModel model) {
+  public final void bindToDeleteStatement(DatabaseStatement statement, AlarmSettings model) {
     statement.bindLong(1, model.id);
   }
 
   // A row exists only for a positive id that is found in the table.
   @Override
-  public final boolean exists(RelatedModel model, DatabaseWrapper wrapper) {
+  public final boolean exists(AlarmSettings model, DatabaseWrapper wrapper) {
     return model.id > 0 && SQLite.selectCountOf()
-    .from(RelatedModel.class)
+    .from(AlarmSettings.class)
     .where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   // Condition matching the model's `id`.
   @Override
-  public final OperatorGroup getPrimaryConditionClause(RelatedModel model) {
+  public final OperatorGroup getPrimaryConditionClause(AlarmSettings model) {
     OperatorGroup clause = OperatorGroup.clause();
     clause.and(ID.eq(model.id));
     return clause;
@@ -103,7 +103,7 @@ public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
   }
 
   @Override
-  public final Number getAutoIncrementingId(RelatedModel model) {
+  public final Number getAutoIncrementingId(AlarmSettings model) {
     return model.id;
   }
 
@@ -113,13 +113,13 @@ public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
   }
 
   @Override
-  public final Class<RelatedModel> getModelClass() {
-    return RelatedModel.class;
+  public final Class<AlarmSettings> getModelClass() {
+    return AlarmSettings.class;
   }
 
   // Reads a row; a NULL boolean column becomes false.
   @Override
-  public final void loadFromCursor(FlowCursor cursor, RelatedModel model) {
+  public final void loadFromCursor(FlowCursor cursor, AlarmSettings model) {
     model.id = cursor.getIntOrDefault("id");
     model.mac = cursor.getStringOrDefault("mac");
     model.index = cursor.getIntOrDefault("index");
@@ -134,17 +134,17 @@ public final class RelatedModelAdapter extends ModelAdapter<RelatedModel> {
   }
 
   @Override
-  public final void updateAutoIncrement(RelatedModel model, Number id) {
+  public final void updateAutoIncrement(AlarmSettings model, Number id) {
     model.id = id.intValue();
   }
 
   @Override
-  public final ModelSaver<RelatedModel> createSingleModelSaver() {
+  public final ModelSaver<AlarmSettings> createSingleModelSaver() {
     return new AutoIncrementModelSaver<>();
   }
 
   @Override
-  public final RelatedModel newInstance() {
-    return new RelatedModel();
+  public final AlarmSettings newInstance() {
+    return new AlarmSettings();
   }
 }

@@ -2,9 +2,9 @@ package device;
 
 /**
  * A row of the `Alarm` table: one alarm of the clock with this mac, mapped by
- * {@link RelatedModelAdapter}.
+ * {@link AlarmSettingsAdapter}.
  */
-public class RelatedModel {
+public class AlarmSettings {
     public int id;
     public String mac;
     public int index;

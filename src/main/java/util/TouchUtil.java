@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 /** Touch rules of the screens. */
-public final class RelatedModel {
-    private RelatedModel() {
+public final class TouchUtil {
+    private TouchUtil() {
     }
 
     /** True when focused is an EditText and the touch falls outside it. */
