@@ -238,7 +238,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 
 		byte[] manufacturerData = new byte[23];
-		byte[] prefixData = new byte[]{(byte) 0x02, (byte) 0x15};
+		byte[] prefixData = new byte[]{0x02, 0x15};
 		System.arraycopy(prefixData, 0, manufacturerData, 0, 2);
 		System.arraycopy(uuidA, 0, manufacturerData, 2, 16);
 		System.arraycopy(majorA, 0, manufacturerData, 18, 2);
@@ -261,7 +261,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			try {
 				locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 			} catch (Settings.SettingNotFoundException e) {
-				locationMode = 0;
+				locationMode = Settings.Secure.LOCATION_MODE_OFF;
 			}
 			return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 		}
@@ -512,7 +512,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 		application.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			application.registerReceiver(locationReceiver, new IntentFilter("android.location.MODE_CHANGED"));
+			application.registerReceiver(locationReceiver, new IntentFilter(LocationManager.MODE_CHANGED_ACTION));
 		}
 	}
 
@@ -700,12 +700,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 		};
 		ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			settingsBuilder.setMatchMode(1);
+			settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
 		}
 		// A report delay of 0 delivers every result to onScanResult as it comes. Batched results
 		// are not used.
-		scanSettings = settingsBuilder.setScanMode(1)
-				.setReportDelay(0L).setNumOfMatches(1)
+		scanSettings = settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_BALANCED)
+				.setReportDelay(0L).setNumOfMatches(ScanSettings.MATCH_NUM_ONE_ADVERTISEMENT)
 				.build();
 		if (skipBleCheck) {
 			if (callback != null) {
@@ -732,7 +732,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 
 	protected long getTimeout() {
-		return (long) timeoutMillis;
+		return timeoutMillis;
 	}
 
 	public boolean isBusy() {
@@ -1303,7 +1303,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		if (nextRequest != null) {
 			setCurrentRequest(nextRequest);
 			// 设置超时
-			startCommandTimer((int) getTimeout());
+			startCommandTimer(getTimeout());
 		} else {
 			runNextCommand();
 		}
@@ -1545,7 +1545,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			notifyArray = new byte[35];
 			// Byte 0 is always 1 here, so parseNotifyData only updates devices already in
 			// knownDevices and never adds a new one from a notification.
-			notifyArray[0] = 01;
+			notifyArray[0] = 1;
 			System.arraycopy(data.getValue(), 3, notifyArray, 1, 17);
 		} else {
 			if (data.getIntValue(Data.FORMAT_UINT8, 0) == 0x01 && notifyArray != null) {
