@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -540,10 +539,9 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 */
 	public void postConnectionEvent(int state) {
 		TaskRunner.execute(new Runnable() {
-			int connState = state;
 			@Override
 			public void run() {
-				setConnectionState(connState);
+				setConnectionState(state);
 			}
 		});
 	}
@@ -1293,13 +1291,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 		// 当前命令未完成时不执行下一条
 		if (currentRequest != null && !currentRequest.isComplete()) return;
 		if (BleAdvertiseBase.DEBUG) AppLog.debug("", "RunningNextCommand:" + commandQueue.size());
-		ArrayList<CmdRequest> queue = commandQueue;
-		if (queue.isEmpty())
+		if (commandQueue.isEmpty())
 			return;
 
 
-		CmdRequest nextRequest = queue.get(0);
-		queue.remove(0);
+		CmdRequest nextRequest = commandQueue.get(0);
+		commandQueue.remove(0);
 		if (nextRequest != null) {
 			setCurrentRequest(nextRequest);
 			// 设置超时
@@ -1510,17 +1507,14 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	}
 
-	private void notifyDeviceListeners(List<DeviceModel> devices, boolean TimecheckDevice) {
+	private void notifyDeviceListeners(List<DeviceModel> devices, boolean timeCheck) {
 		TaskRunner.execute(new Runnable() {
-			List<DeviceModel> list = devices;
-			boolean timeCheck = TimecheckDevice;
-
 			@Override
 			public void run() {
 
 				List<ClockListener> listenerSnapshot = snapshotListeners();
 				for (ClockListener listener : listenerSnapshot) {
-					listener.onDeviceListChanged(list, timeCheck);
+					listener.onDeviceListChanged(devices, timeCheck);
 				}
 			}
 		});
@@ -1615,7 +1609,6 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 */
 	private ClockBleManager() {
 		this.proximityUuid = "FE0D07A1-FA24-4EA0-BC62-0FC4A2835EF8";
-		new HashSet<>();
 	}
 
 	String proximityUuid;
@@ -1793,8 +1786,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	public void showLocationDialog(Context context) {
 
-		boolean locationProviderEnabled = isLocationProviderEnabled(context);
-		if (!locationProviderEnabled) {
+		if (!isLocationProviderEnabled(context)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(context.getString(R.string.gps_noti));
 
@@ -2401,10 +2393,6 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	public void closeConnection() {
 		DeviceStore.getInstance().refresh();
-		DeviceModel model = currentModel;
-		if (model != null) {
-			String mac = model.mac;
-		}
 		setConnected(false);
 	}
 
