@@ -15,7 +15,7 @@ import util.AppLog;
 /**
  * The advertising side ClockBleManager builds on: the adapter's LE advertiser, the advertising
  * flag and callback, the command sequence, and a Bluetooth on/off receiver that hands every
- * state change to onReceive2.
+ * state change to onBluetoothStateChanged.
  */
 public abstract class BleAdvertiseBase {
 
@@ -49,7 +49,7 @@ public abstract class BleAdvertiseBase {
 			// Bluetooth on: a ready base takes the advertiser it could not get while off.
 			if (bleReady && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON)
 				setBleReady(true);
-			onReceive2(context, intent);
+			onBluetoothStateChanged(context, intent);
 		}
 	};
 	private Context receiverContext;
@@ -61,10 +61,10 @@ public abstract class BleAdvertiseBase {
 	/**
 	 * Ready takes the adapter's LE advertiser (null while Bluetooth is off); not ready drops it.
 	 */
-	public void setBleReady(boolean b) {
+	public void setBleReady(boolean ready) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		leAdvertiser = (b && adapter != null) ? adapter.getBluetoothLeAdvertiser() : null;
-		bleReady = b;
+		leAdvertiser = (ready && adapter != null) ? adapter.getBluetoothLeAdvertiser() : null;
+		bleReady = ready;
 	}
 
 	public Context getContext() {
@@ -85,7 +85,7 @@ public abstract class BleAdvertiseBase {
 	/**
 	 * Called for every Bluetooth state change while registered.
 	 */
-	public abstract void onReceive2(Context context, Intent intent);
+	public abstract void onBluetoothStateChanged(Context context, Intent intent);
 
 	protected void registerStateReceiver(Context context) {
 		if (receiverContext != null) return;

@@ -169,19 +169,19 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 	/**
 	 * 获取BLE廣播的UUID
-	 * @param b1 要發送的Bytes
+	 * @param command 要發送的Bytes
 	 * @return UUID
 	 */
-	private UUID buildAdvUuid(byte[] b1) {
+	private UUID buildAdvUuid(byte[] command) {
 		StringBuilder sb = new StringBuilder();
-		byte[] tmp = PacketBuilder.buildAdvData(b1, getCurrentMac());
+		byte[] advData = PacketBuilder.buildAdvData(command, getCurrentMac());
 		// currentModel.productId indexes uuidPrefixes, so it must be below that list's size. With
 		// one entry, only 0 works.
 		sb.append(currentModel == null ? uuidPrefixes.get(0): uuidPrefixes.get(currentModel.productId));
 		for (int i = 0; i < 14; i++) {
 			if (i == 2 || i == 4 || i == 6 || i == 8)
 				sb.append("-");
-			sb.append(i < tmp.length ? String.format("%02x", tmp[i]) : String.format("%02x", 0));
+			sb.append(i < advData.length ? String.format("%02x", advData[i]) : String.format("%02x", 0));
 		}
 		return UUID.fromString(sb.toString());
 	}
@@ -294,10 +294,10 @@ public class ClockBleManager extends BleAdvertiseBase {
 			return new ArrayList<>();
 		}
 		List<ClockListener> list = new ArrayList<>();
-		for (Map.Entry<String, ClockListener> snapshot : listeners.entrySet()) {
-			ClockListener l = snapshot.getValue();
-			if (l != null) {
-				list.add(l);
+		for (Map.Entry<String, ClockListener> entry : listeners.entrySet()) {
+			ClockListener listener = entry.getValue();
+			if (listener != null) {
+				list.add(listener);
 			}
 		}
 		return list;
@@ -394,11 +394,11 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * over GATT. Otherwise, manufacturer data starting with a known prefix carries advertised
 	 * status. Exceptions are caught so one malformed record does not escape the scan callback.
 	 */
-	public void onScanResult(BluetoothDevice device, int rssinode,byte[] bupdata) {
+	public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		try {
 			// [0]: 服务 UUID, [3]: 廠商數據
-			String[] data = ScanRecordParser.parse(bupdata);
-			String kdata;
+			String[] data = ScanRecordParser.parse(scanRecord);
+			String payloadHex;
 
 			if (data[0] != null && data[0].length() > 0) {
 				if (data[0].equals(proximityUuid)) {
@@ -409,7 +409,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 					if (currentDevice != null && currentDevice.getAddress().equals(device.getAddress())) {
 						connectDevice(device);
 					} else {
-						onDeviceFound(device, rssinode);
+						onDeviceFound(device, rssi);
 					}
 				}
 			} else {
@@ -421,14 +421,14 @@ public class ClockBleManager extends BleAdvertiseBase {
 					String mac = device.getAddress().replace(":", "");
 					// Strips the prefix and the MAC without colons, wherever they occur. Example:
 					// "662A" + "AABBCCDDEEFF" + payload leaves the payload hex.
-					kdata = data[3].replace(prefix, "").replace(mac, "");
+					payloadHex = data[3].replace(prefix, "").replace(mac, "");
 
-					byte[] advbyte = hexToBytes(kdata);
+					byte[] payload = hexToBytes(payloadHex);
 					// Padded to 32 bytes so parseAdvData can read fixed offsets up to 16. A
 					// payload longer than 32 bytes throws and is swallowed by the catch below.
-					byte[] advdata = new byte[32];
-					System.arraycopy(advbyte, 0, advdata, 0, advbyte.length);
-					parseAdvData(device, rssinode, advdata, kdata);
+					byte[] paddedPayload = new byte[32];
+					System.arraycopy(payload, 0, paddedPayload, 0, payload.length);
+					parseAdvData(device, rssi, paddedPayload, payloadHex);
 				}
 			}
 		} catch (Exception e) {
@@ -484,8 +484,8 @@ public class ClockBleManager extends BleAdvertiseBase {
 	}
 
 	public static boolean isBluetoothEnabled() {
-		BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-		return mBTAdapter != null && mBTAdapter.isEnabled();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.isEnabled();
 	}
 
 	private boolean receiversRegistered = false;
@@ -597,7 +597,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * Update-or-add by DeviceModel.equals, keeping the existing position. The next two methods
 	 * follow the same rule.
 	 */
-	protected void addAdvDevice(DeviceModel device) {
+	protected void addNotifyDevice(DeviceModel device) {
 		int i = notifyDevices.indexOf(device);
 		if (i == -1) {
 			notifyDevices.add(device);
@@ -976,7 +976,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			}
 		}
 		addKnownDevice(deviceModel);
-		addAdvDevice(deviceModel);
+		addNotifyDevice(deviceModel);
 		addTimeCheckDevice(deviceModel);
 
 		AppLog.verbose("dataParser", deviceModel);
@@ -1161,7 +1161,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		}
 
 		addKnownDevice(deviceModel);
-		addAdvDevice(deviceModel);
+		addNotifyDevice(deviceModel);
 		addTimeCheckDevice(deviceModel);
 
 		if (isConnected()) {
@@ -1394,18 +1394,18 @@ public class ClockBleManager extends BleAdvertiseBase {
 					AppLog.info("onModelChanged","old:"+oldlist);
 					AppLog.info("onModelChanged","new:"+newlist);
 
-					boolean ifAlarmNotEqual = alarmListsChanged(oldlist, newlist);
+					boolean alarmsChanged = alarmListsChanged(oldlist, newlist);
 
-					AppLog.info("onModelChanged","ifAlarmNotEqual:"+ifAlarmNotEqual+" " +
+					AppLog.info("onModelChanged","ifAlarmNotEqual:"+alarmsChanged+" " +
 							" changeAlarm:"+ alarmChanged + " is24Hour:" +oldModel.is24HourMode+"-"+newModel.is24HourMode);
 					if (alarmListListener != null) {
 
-						if (oldModel.is24HourMode != newModel.is24HourMode || (ifAlarmNotEqual)) {
+						if (oldModel.is24HourMode != newModel.is24HourMode || (alarmsChanged)) {
 
 							// 本地改过闹钟时不回调，闹钟不一致则重发上一条命令
 							if (alarmChanged) {
 								alarmChanged = false;
-								if (ifAlarmNotEqual) {
+								if (alarmsChanged) {
 									resendCommand();
 								}
 
@@ -1439,14 +1439,14 @@ public class ClockBleManager extends BleAdvertiseBase {
 	}
 
 	/**
-	 * Type 10 is ignored. Type 20 runs the offline check and flushes timeCheckDevices with
-	 * timeCheck true. Other types flush notifyDevices and then compare the current model.
+	 * Tick 10 is ignored. Tick 20 runs the offline check and flushes timeCheckDevices with
+	 * timeCheck true. Other ticks flush notifyDevices and then compare the current model.
 	 */
-	public void onTimerTick(int type) {
-		if (type == 10) {
+	public void onTimerTick(int tick) {
+		if (tick == 10) {
 			return;
 		}
-		if (type == 20) {
+		if (tick == 20) {
 			if (!isBusy()) {
 				DeviceModel model = currentModel;
 				// 当前设备不在本轮扫描结果中视为离线
@@ -1484,7 +1484,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 		deviceModel.setCreateTime(TimeFormats.dateTimeFormat.format(new Date()));
 		addKnownDevice(deviceModel);
-		addAdvDevice(deviceModel);
+		addNotifyDevice(deviceModel);
 		addTimeCheckDevice(deviceModel);
 		if (isConnected()) {
 			notifyConnectionListener(deviceModel, device);
@@ -1810,7 +1810,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		boolean isNetworkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		return isGpsEnabled || isNetworkEnabled;
 	}
-	public void setAutoPageTab(int datetime, BleCallback callback) {
+	public void setAutoPageTab(int page, BleCallback callback) {
 		if (currentModel == null)
 			return;
 		if (currentModel.isAdv) {
@@ -1821,11 +1821,11 @@ public class ClockBleManager extends BleAdvertiseBase {
 				return;
 			}
 			int seq = nextSequence();
-			CmdRequest request = new CmdRequest(CmdStat.SendAutoPageTab, PacketBuilder.buildAutoPageTab(seq, datetime), seq);
+			CmdRequest request = new CmdRequest(CmdStat.SendAutoPageTab, PacketBuilder.buildAutoPageTab(seq, page), seq);
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildByteSettingCommand(seq, datetime);
+			Data data = BleCommands.buildByteSettingCommand(seq, page);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1850,7 +1850,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		}
 	}
 
-	public void setPageTab(int datetime, BleCallback callback) {
+	public void setPageTab(int page, BleCallback callback) {
 		if (currentModel == null)
 			return;
 		if (currentModel.isAdv) {
@@ -1861,11 +1861,11 @@ public class ClockBleManager extends BleAdvertiseBase {
 				return;
 			}
 			int seq = nextSequence();
-			CmdRequest request = new CmdRequest(CmdStat.SendPageTab, PacketBuilder.buildPageTab(seq, datetime), seq);
+			CmdRequest request = new CmdRequest(CmdStat.SendPageTab, PacketBuilder.buildPageTab(seq, page), seq);
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildValueSettingCommand(seq, datetime);
+			Data data = BleCommands.buildValueSettingCommand(seq, page);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1910,7 +1910,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		}
 	}
 
-	public void setRgbLightLevel(int mode, BleCallback callback) {
+	public void setRgbLightLevel(int level, BleCallback callback) {
 		if (currentModel == null)
 			return;
 		if (currentModel.isAdv) {
@@ -1921,11 +1921,11 @@ public class ClockBleManager extends BleAdvertiseBase {
 				return;
 			}
 			int seq = nextSequence();
-			CmdRequest request = new CmdRequest(CmdStat.SendRGBLightLevel, PacketBuilder.buildRgbLightLevel(seq, mode), seq);
+			CmdRequest request = new CmdRequest(CmdStat.SendRGBLightLevel, PacketBuilder.buildRgbLightLevel(seq, level), seq);
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildIndexedSettingCommand(seq, mode);
+			Data data = BleCommands.buildIndexedSettingCommand(seq, level);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1995,12 +1995,12 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * 0. Example: "01:xx:05" sends 1, 0, 0.
 	 */
 	public void setTimerTime(DeviceModel deviceModel, BleCallback callback) {
-		String[] tt = deviceModel.timerInfo.split(":");
+		String[] parts = deviceModel.timerInfo.split(":");
 		int h = 0, m = 0, s = 0;
 		try {
-			h = Integer.parseInt(tt[0]);
-			m = Integer.parseInt(tt[1]);
-			s = Integer.parseInt(tt[2]);
+			h = Integer.parseInt(parts[0]);
+			m = Integer.parseInt(parts[1]);
+			s = Integer.parseInt(parts[2]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2101,55 +2101,55 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 */
 	public void sendAlarm(AlarmModel alarmModel, BleCallback callback) {
 		try {
-			int hour, am, second, minute, pm;
+			int hour, time1, minute1, minute2, time2;
 			// 闹钟设置数据
-			int[] adv_data = new int[6];
+			int[] alarmData = new int[6];
 
 			hour = Integer.parseInt(alarmModel.alarmTime1.split(";")[0].split(":")[0]);
-			second = Integer.parseInt(alarmModel.alarmTime1.split(";")[0].split(":")[1]);
-			am = hour * 60 + second;
+			minute1 = Integer.parseInt(alarmModel.alarmTime1.split(";")[0].split(":")[1]);
+			time1 = hour * 60 + minute1;
 			if (alarmModel.alarmTime1.split(";").length > 1 && alarmModel.alarmTime1.split(";")[1].equals(context.getString(R.string.AM))) {
 				if (hour == 12) {
-					am = second;
+					time1 = minute1;
 				}
 			} else if (alarmModel.alarmTime1.split(";").length > 1 && alarmModel.alarmTime1.split(";")[1].equals(context.getString(R.string.PM))) {
 				if (hour != 12) {
-					am = second + (hour + 12) * 60;
+					time1 = minute1 + (hour + 12) * 60;
 				}
 			}
 			hour = Integer.parseInt(alarmModel.alarmTime2.split(";")[0].split(":")[0]);
-			minute = Integer.parseInt(alarmModel.alarmTime2.split(";")[0].split(":")[1]);
-			pm = hour * 60 + minute;
+			minute2 = Integer.parseInt(alarmModel.alarmTime2.split(";")[0].split(":")[1]);
+			time2 = hour * 60 + minute2;
 			if (alarmModel.alarmTime2.split(";").length > 1 && alarmModel.alarmTime2.split(";")[1].equals(context.getString(R.string.AM))) {
 				if (hour == 12) {
-					pm = minute;
+					time2 = minute2;
 				}
 			} else if (alarmModel.alarmTime2.split(";").length > 1 && alarmModel.alarmTime2.split(";")[1].equals(context.getString(R.string.PM))) {
 				if (hour != 12) {
-					pm = minute + (hour + 12) * 60;
+					time2 = minute2 + (hour + 12) * 60;
 				}
 			}
 
 			// Type 0 carries only the first time, so the second time is zeroed and switched off.
 			if (alarmModel.getType() == 0) {
 				alarmModel.alarmStat2 = false;
-				pm = 0;
+				time2 = 0;
 			}
 			// Packs the bytes the same way parseAlarm reads them. Example: type 1, switch on and
 			// 990 = 0x3DE give [0] = 0x10+8+3 = 0x1B and [1] = 0xDE.
-			adv_data[0] = (alarmModel.getType() << 4) + (alarmModel.alarmStat1 ? 8 : 0) + ((am & 0x700) >> 8);
+			alarmData[0] = (alarmModel.getType() << 4) + (alarmModel.alarmStat1 ? 8 : 0) + ((time1 & 0x700) >> 8);
 
 
-			adv_data[1] = am & 0xff;
-			adv_data[2] = (alarmModel.getCode() << 4) + (alarmModel.alarmStat2 ? 8 : 0) + ((pm & 0x700) >> 8);
-			adv_data[3] = (pm & 0xff);
+			alarmData[1] = time1 & 0xff;
+			alarmData[2] = (alarmModel.getCode() << 4) + (alarmModel.alarmStat2 ? 8 : 0) + ((time2 & 0x700) >> 8);
+			alarmData[3] = (time2 & 0xff);
 			// alarmRepeat must be a base-2 string such as "0111110". Anything else throws into the
 			// catch.
-			adv_data[4] = Integer.parseInt(alarmModel.alarmRepeat, 2);
-			adv_data[5] = alarmModel.getData();
+			alarmData[4] = Integer.parseInt(alarmModel.alarmRepeat, 2);
+			alarmData[5] = alarmModel.getData();
 
-			AppLog.info("SendAlarmSetting", "model:" + alarmModel.toString() + "   data:" + HexUtil.intsToHex(adv_data));
-			sendAlarmSettings(adv_data, callback);
+			AppLog.info("SendAlarmSetting", "model:" + alarmModel.toString() + "   data:" + HexUtil.intsToHex(alarmData));
+			sendAlarmSettings(alarmData, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
@@ -2254,7 +2254,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 * Only STATE_OFF and STATE_ON post an event. Transitional states are ignored.
 	 */
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBluetoothStateChanged(Context context, Intent intent) {
 
 		String action = intent.getAction();
 		// 只处理蓝牙开关状态变化
@@ -2339,7 +2339,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 	/**
 	 * Stored in pendingCommand so a mismatch seen later can resend it.
 	 */
-	private void deleteAlarmSettings(int[] deleteAlarminfo, BleCallback callback) {
+	private void deleteAlarmSettings(int[] codes, BleCallback callback) {
 		if (currentModel == null)
 			return;
 		if (currentModel.isAdv) {
@@ -2350,16 +2350,16 @@ public class ClockBleManager extends BleAdvertiseBase {
 				return;
 			}
 			int seq = nextSequence();
-			pendingCommand = new CmdRequest(CmdStat.DeleteAlarmSetting, PacketBuilder.buildDeleteAlarm(seq, deleteAlarminfo), seq);
+			pendingCommand = new CmdRequest(CmdStat.DeleteAlarmSetting, PacketBuilder.buildDeleteAlarm(seq, codes), seq);
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildFirstValueCommand(seq, deleteAlarminfo);
+			Data data = BleCommands.buildFirstValueCommand(seq, codes);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
 
-	private void sendAlarmSettings(int[] adv_data, BleCallback callback) {
+	private void sendAlarmSettings(int[] alarmData, BleCallback callback) {
 		if (currentModel == null)
 			return;
 		if (currentModel.isAdv) {
@@ -2370,11 +2370,11 @@ public class ClockBleManager extends BleAdvertiseBase {
 				return;
 			}
 			int seq = nextSequence();
-			pendingCommand = new CmdRequest(CmdStat.SendAlarmSetting, PacketBuilder.buildAlarmSetting(seq, adv_data), seq);
+			pendingCommand = new CmdRequest(CmdStat.SendAlarmSetting, PacketBuilder.buildAlarmSetting(seq, alarmData), seq);
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildSixByteCommand(seq, adv_data);
+			Data data = BleCommands.buildSixByteCommand(seq, alarmData);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2429,10 +2429,10 @@ public class ClockBleManager extends BleAdvertiseBase {
 	 */
 	private synchronized void deliverResult(CmdStat key, final Object data, boolean success) {
 		if (key == null) return;
-		final BleCallback c = commandCallbacks.get(key);
+		final BleCallback callback = commandCallbacks.get(key);
 		if (DEBUG)
 			AppLog.debug("", "requestCallback:" + key.name());
-		if (c != null) {
+		if (callback != null) {
 			commandCallbacks.remove(key);
 			TaskRunner.execute(new Runnable() {
 				@Override
@@ -2441,9 +2441,9 @@ public class ClockBleManager extends BleAdvertiseBase {
 						if (DEBUG)
 							AppLog.debug("------", "---------callback--------" + success);
 						if (success) {
-							c.onSuccess(data);
+							callback.onSuccess(data);
 						} else {
-							c.onFailed(lastErrorCode, lastErrorMessage);
+							callback.onFailed(lastErrorCode, lastErrorMessage);
 						}
 					} catch (Exception ex) {
 						AppLog.debug("", ex.getMessage());
@@ -2466,7 +2466,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		}
 	}
 	/**
-	 * Listens for Bluetooth on/off, which onReceive2 posts as 4005/4006.
+	 * Listens for Bluetooth on/off, which onBluetoothStateChanged posts as 4005/4006.
 	 */
 	public void attach(Activity activity) {
 		registerStateReceiver(activity);
