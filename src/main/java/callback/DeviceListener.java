@@ -1,6 +1,6 @@
 package callback;
 
-/** Told when a clock model M and its Bluetooth device D are connected (or found). */
+/** Told of each clock found by a scan: its model M and its Bluetooth device D. */
 public interface DeviceListener<M, D> {
-    void onDeviceConnectionChanged(M model, D device);
+    void onDeviceFound(M model, D device);
 }

@@ -1501,7 +1501,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			@Override
 			public void run() {
 				if (connectionListener != null)
-					connectionListener.onDeviceConnectionChanged(deviceModel, device);
+					connectionListener.onDeviceFound(deviceModel, device);
 			}
 		});
 
@@ -2412,9 +2412,9 @@ public class ClockBleManager extends BleAdvertiseBase {
 	public void setConnectionListener(final DeviceListener<DeviceModel, BluetoothDevice> listener) {
 		this.connectionListener = new DeviceListener<DeviceModel, BluetoothDevice>() {
 			@Override
-			public void onDeviceConnectionChanged(DeviceModel deviceModel, BluetoothDevice device) {
+			public void onDeviceFound(DeviceModel deviceModel, BluetoothDevice device) {
 				if (listener != null) {
-					listener.onDeviceConnectionChanged(deviceModel, device);
+					listener.onDeviceFound(deviceModel, device);
 				}
 			}
 		};

@@ -56,7 +56,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Stops with an alert if Bluetooth is off or BLE advertising is unsupported. Otherwise it
-	 * resets the connection and registers this activity, so onDeviceConnectionChanged starts receiving
+	 * resets the connection and registers this activity, so onDeviceFound starts receiving
 	 * results. Also rerun on status 4006.
 	 */
 	private void checkBleAndScan(){
@@ -127,7 +127,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public void onDeviceConnectionChanged(DeviceModel device, BluetoothDevice bluetoothDevice) {
+	public void onDeviceFound(DeviceModel device, BluetoothDevice bluetoothDevice) {
 		if (bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
 			AppLog.d(tag, "onCompleted: device==null");
 			return;
@@ -139,8 +139,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 		// A device whose MAC is already listed replaces its old entry in place, so repeated
 		// reports update the row without duplicating it.
-		int index = -1;
-		if((index = indexOfFoundDevice(device)) != -1){
+		int index = indexOfFoundDevice(device);
+		if(index != -1){
 			foundDevices.set(index , device);
 		} else {
 			foundDevices.add(device);
@@ -176,8 +176,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-				final DeviceModel deviceModel = foundDevices.get(index);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				final DeviceModel deviceModel = foundDevices.get(position);
 				final AlertDialog alertDialog = YAlertDialog.create(context, getResources().getString(R.string.connecting));
 				// The device and its alarms are stored before any connection attempt, so they stay
 				// saved even if connecting fails.
@@ -241,14 +241,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		// Assumes the new value is an Integer. Events are ignored unless this activity is on top.
-		int intValue = (Integer)event.getNewValue();
+		int status = (Integer)event.getNewValue();
 		if(!isTopActivity(SearchDeviceActivity.class, context)){
 			return;
 		}
-		AppLog.d("propertyChange", "SearchDeviceActivity Status::----->" + intValue);
-		if(intValue == 4005){
+		AppLog.d("propertyChange", "SearchDeviceActivity Status::----->" + status);
+		if(status == 4005){
 			showMessageDialog(R.string.ALERT,R.string.alart_ble_unable);
-		} else if(intValue == 4006){
+		} else if(status == 4006){
 			checkBleAndScan();
 		}
 	}
