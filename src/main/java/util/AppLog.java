@@ -36,7 +36,7 @@ public final class AppLog {
         if (debug) Log.v(tag, String.valueOf(msg));
     }
 
-    public static void growl(String tag, Object msg) {
+    public static void w(String tag, Object msg) {
         if (debug) Log.w(tag, String.valueOf(msg));
     }
 

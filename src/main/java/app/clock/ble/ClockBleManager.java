@@ -1381,8 +1381,8 @@ public class ClockBleManager extends BleAdvertiseBase {
 			public void run() {
 				if (oldModel != null && newModel != null) {
 
-					AppLog.growl("OLD:","onTimeCheck:"+ oldModel.toString());
-					AppLog.growl("NEW:", "onTimeCheck:"+ newModel.toString());
+					AppLog.w("OLD:","onTimeCheck:"+ oldModel.toString());
+					AppLog.w("NEW:", "onTimeCheck:"+ newModel.toString());
 
 					if (deviceListener != null)
 						deviceListener.accept(oldModel, newModel);

@@ -1,8 +1,8 @@
 package app.recyclerview.callbacks;
 
-public interface PairConsumer<L> {
+public interface PairConsumer<T> {
     /**
-     * Both values share the type L, unlike a two-type BiConsumer.
+     * Both values share the type T, unlike a two-type BiConsumer.
      */
-    void accept(L left, L right);
+    void accept(T oldValue, T newValue);
 }
