@@ -104,31 +104,31 @@ public class BleController extends BleManager {
         @Override
         protected void initialize() {
             // Relies on notifyCharacteristic having been captured by isRequiredServiceSupported during service discovery.
-            BleController.this.setNotificationCallback(BleController.this.notifyCharacteristic).with(writeFailureCallback);
+            BleController.this.setNotificationCallback(BleController.this.notifyCharacteristic).with(notificationCallback);
             BleController.this.enableNotifications(BleController.this.notifyCharacteristic).enqueue();
             super.initialize();
         }
 
         @Override
         protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
-            BluetoothGattService mBluetoothGattService = gatt.getService(serviceUuid);
-            boolean writeTemp = false;
+            BluetoothGattService service = gatt.getService(serviceUuid);
+            boolean writable = false;
             writeCharacteristic = null;
             notifyCharacteristic = null;
-            if (mBluetoothGattService != null) {
-                writeCharacteristic = mBluetoothGattService.getCharacteristic(writeCharUuid);
-                notifyCharacteristic = mBluetoothGattService.getCharacteristic(notifyCharUuid);
+            if (service != null) {
+                writeCharacteristic = service.getCharacteristic(writeCharUuid);
+                notifyCharacteristic = service.getCharacteristic(notifyCharUuid);
             }
             if (writeCharacteristic != null) {
                 int properties = writeCharacteristic.getProperties();
                 if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-                    writeTemp = true;
+                    writable = true;
                 }
             }
 
             // True only when both characteristics exist and the write characteristic advertises
             // PROPERTY_WRITE; a write-without-response-only characteristic gives false.
-            serviceSupported = writeCharacteristic != null && notifyCharacteristic != null && writeTemp;
+            serviceSupported = writeCharacteristic != null && notifyCharacteristic != null && writable;
             Log.e("BleController", "isRequiredServiceSupported:" + serviceSupported);
             return serviceSupported;
         }
@@ -194,7 +194,7 @@ public class BleController extends BleManager {
     /**
      * Forwards incoming data to onNotificationData.
      */
-    private final DataReceivedCallback writeFailureCallback = (device, data) -> {
+    private final DataReceivedCallback notificationCallback = (device, data) -> {
         onNotificationData(device, data);
     };
 
