@@ -23,8 +23,8 @@ public class BleCommands {
     public static byte[] encodeDateTime(Date date) {
         byte[] timeBytes = new byte[6];
         String[] parts = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())).format(date).split("-");
-        for (byte index = 0; index < 6; index = (byte) (index + 1))
-            timeBytes[index] = (byte) ((index == 0) ? (byte) (Integer.parseInt(parts[index]) - 2000) : Integer.parseInt(parts[index]));
+        for (int index = 0; index < 6; index++)
+            timeBytes[index] = (byte) ((index == 0) ? Integer.parseInt(parts[index]) - 2000 : Integer.parseInt(parts[index]));
         return timeBytes;
     }
 
@@ -182,11 +182,7 @@ public class BleCommands {
         packet[1] = (byte) id;
         packet[2] = 3;
         packet[3] = 5;
-        // id is reused as scratch after packet[1] is written, so the id byte is unaffected. Any
-        // non-zero value is sent as 1.
-        id = 0;
-        if (value != 0) id = 1;
-        packet[4] = (byte) id;
+        packet[4] = (byte) (value != 0 ? 1 : 0);
         return new Data(appendChecksum(packet));
     }
 
@@ -197,9 +193,7 @@ public class BleCommands {
         packet[2] = 3;
         packet[3] = 15;
         // Only a flag of exactly 1 is sent as 1; any other value, such as 2 or -1, is sent as 0.
-        id = 0;
-        if (flag == 1) id = 1;
-        packet[4] = (byte) id;
+        packet[4] = (byte) (flag == 1 ? 1 : 0);
         return new Data(appendChecksum(packet));
     }
 
