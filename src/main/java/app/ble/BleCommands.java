@@ -33,7 +33,7 @@ public class BleCommands {
      * plus the checksum give 5. Byte 1 is the id cut to its low 8 bits, so 300 is sent as 44. Byte
      * 3 differs for each builder.
      */
-    public static Data buildThreeValueCommand(int id, int first, int second, int third) {
+    public static Data buildTimerTimeCommand(int id, int first, int second, int third) {
         byte[] packet = new byte[7];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -48,7 +48,7 @@ public class BleCommands {
     /**
      * Only values[0] is sent; an empty array throws ArrayIndexOutOfBoundsException.
      */
-    public static Data buildFirstValueCommand(int id, int[] values) {
+    public static Data buildDeleteAlarmCommand(int id, int[] values) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -61,7 +61,7 @@ public class BleCommands {
     /**
      * Needs at least six values; any beyond six are ignored.
      */
-    public static Data buildSixByteCommand(int id, int[] values) {
+    public static Data buildAlarmSettingCommand(int id, int[] values) {
         byte[] packet = new byte[10];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -76,7 +76,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildByteSettingCommand(int id, int value) {
+    public static Data buildAutoPageTabCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -86,7 +86,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildIntSettingCommand(int id, int value) {
+    public static Data buildLightnessCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -96,7 +96,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildValueSettingCommand(int id, int value) {
+    public static Data buildPageTabCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -106,7 +106,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildFlagSettingCommand(int id, boolean enabled) {
+    public static Data buildLightControlCommand(int id, boolean enabled) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -116,7 +116,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildToggleSettingCommand(int id, boolean enabled) {
+    public static Data buildRgbAutoColorSwCommand(int id, boolean enabled) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -126,7 +126,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildIndexedSettingCommand(int id, int value) {
+    public static Data buildRgbLightLevelCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -136,7 +136,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildOptionSettingCommand(int id, boolean enabled) {
+    public static Data buildRgbLightSwCommand(int id, boolean enabled) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -146,7 +146,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildLevelSettingCommand(int id, int value) {
+    public static Data buildRgbLightnessCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -156,7 +156,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildEnableCommand(int id, boolean enabled) {
+    public static Data buildScrollScreenCommand(int id, boolean enabled) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -166,7 +166,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildModeCommand(int id, boolean enabled) {
+    public static Data buildSecondHandSwCommand(int id, boolean enabled) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -176,7 +176,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildCountCommand(int id, int value) {
+    public static Data buildTemperatureUnitCommand(int id, int value) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;
@@ -186,7 +186,7 @@ public class BleCommands {
         return new Data(appendChecksum(packet));
     }
 
-    public static Data buildByteFlagCommand(int id, byte flag) {
+    public static Data buildTimeFormatCommand(int id, byte flag) {
         byte[] packet = new byte[5];
         packet[0] = -3;
         packet[1] = (byte) id;

@@ -376,7 +376,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildEnableCommand(seq, enable);
+			Data data = BleCommands.buildScrollScreenCommand(seq, enable);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1825,7 +1825,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildByteSettingCommand(seq, page);
+			Data data = BleCommands.buildAutoPageTabCommand(seq, page);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1845,7 +1845,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			CmdRequest request = new CmdRequest(CmdStat.SendTimeFormat, PacketBuilder.buildTimeFormat(seq, (byte) (is24Hour ? 1 : 0)), seq);
 			enqueueCommand(request, callback);
 		} else {
-			Data data = BleCommands.buildByteFlagCommand(seq, (byte) (is24Hour ? 1 : 0));
+			Data data = BleCommands.buildTimeFormatCommand(seq, (byte) (is24Hour ? 1 : 0));
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1865,7 +1865,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildValueSettingCommand(seq, page);
+			Data data = BleCommands.buildPageTabCommand(seq, page);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1885,7 +1885,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildFlagSettingCommand(seq, enable);
+			Data data = BleCommands.buildLightControlCommand(seq, enable);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1905,7 +1905,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildIntSettingCommand(seq, lightness);
+			Data data = BleCommands.buildLightnessCommand(seq, lightness);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1925,7 +1925,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildIndexedSettingCommand(seq, level);
+			Data data = BleCommands.buildRgbLightLevelCommand(seq, level);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1945,7 +1945,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildToggleSettingCommand(seq, sw);
+			Data data = BleCommands.buildRgbAutoColorSwCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1965,7 +1965,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildCountCommand(seq, unit);
+			Data data = BleCommands.buildTemperatureUnitCommand(seq, unit);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -1985,7 +1985,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildModeCommand(seq, sw);
+			Data data = BleCommands.buildSecondHandSwCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2017,7 +2017,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildThreeValueCommand(seq, h, m, s);
+			Data data = BleCommands.buildTimerTimeCommand(seq, h, m, s);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2069,7 +2069,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildOptionSettingCommand(seq, sw);
+			Data data = BleCommands.buildRgbLightSwCommand(seq, sw);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2089,7 +2089,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildLevelSettingCommand(seq, lightness);
+			Data data = BleCommands.buildRgbLightnessCommand(seq, lightness);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2354,7 +2354,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildFirstValueCommand(seq, codes);
+			Data data = BleCommands.buildDeleteAlarmCommand(seq, codes);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
@@ -2374,7 +2374,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(pendingCommand, callback);
 		} else {
 			int seq = nextSequence();
-			Data data = BleCommands.buildSixByteCommand(seq, alarmData);
+			Data data = BleCommands.buildAlarmSettingCommand(seq, alarmData);
 			gattManager.enqueueData(data, createConnectCallback(callback));
 		}
 	}
