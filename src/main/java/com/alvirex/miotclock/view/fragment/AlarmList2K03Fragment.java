@@ -156,7 +156,7 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void accept(List<AlarmModel> clean_alarms, List<AlarmModel> dirty_alarms) {
+    public void accept(List<AlarmModel> oldAlarms, List<AlarmModel> newAlarms) {
 
         AppLog.d("onModelChanged", "");
         refreshAlarmList();

@@ -179,7 +179,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
 
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	@Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean isUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         	
         	@Override
@@ -475,12 +475,12 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
     }
 
     @Deprecated
-    private void updateWeekState(int week) {
+    private void updateWeekState(int day) {
         // Refreshes the old day button and the checkbox. week[] is what save writes; the checkbox
         // already agrees with it, so its listener changes nothing.
-        boolean enable = this.week[week];
-        weekButtons[week].setBackgroundResource(enable ? R.drawable.xuanzhong : R.drawable.weixuan);
-        weekCheckBoxes[week].setChecked(enable);
+        boolean enable = week[day];
+        weekButtons[day].setBackgroundResource(enable ? R.drawable.xuanzhong : R.drawable.weixuan);
+        weekCheckBoxes[day].setChecked(enable);
     }
 
 
@@ -779,14 +779,14 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 //闹钟序号
                 if (model1.code < 0 && ClockBleManager.getInstance().getCurrentModel() != null) {
                     for (int i = 0; i < 4; i++) {
-                        boolean flag = false;
-                        for (AlarmModel model : ClockBleManager.getInstance().getCurrentModel().getAlarmList()) {
-                            if (model.getCode() == i) {
-                                flag = true;
+                        boolean slotTaken = false;
+                        for (AlarmModel alarm : ClockBleManager.getInstance().getCurrentModel().getAlarmList()) {
+                            if (alarm.getCode() == i) {
+                                slotTaken = true;
                                 break;
                             }
                         }
-                        if (!flag) {
+                        if (!slotTaken) {
                             model1.setCode(i);
                             break;
                         }

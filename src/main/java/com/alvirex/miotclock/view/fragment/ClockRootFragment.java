@@ -44,7 +44,7 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
     /**
      * Returns true whenever the manager is not busy.
      */
-    private boolean isDeviceDisconnected() {
+    private boolean isIdle() {
         return !ClockBleManager.getInstance().isBusy();
     }
 
@@ -224,7 +224,7 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
         this.pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (ClockBleManager.getInstance().isPaused() || !ClockRootFragment.this.isDeviceDisconnected()
+                if (ClockBleManager.getInstance().isPaused() || !ClockRootFragment.this.isIdle()
                         || !MyApplication.getInstance().isForeground())
                     return;
                 // Polls page 0 for the alarm tab, matching selectTab.

@@ -127,7 +127,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     private void sendRgbPower(final boolean power) {
         ClockBleManager.getInstance().setRgbLightSwitch(power, new BleCallback() {
             @Override
-            public void onFailed(int v, String s) {
+            public void onFailed(int code, String message) {
 
             }
 
@@ -206,9 +206,9 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateColorPicker(int level) {
-        int G = 255;
-        int R = 0;
-        int B = 0;
+        int green = 255;
+        int red = 0;
+        int blue = 0;
 
         // The picker dot is shown only for levels 1 to 6. A level of 0, or one outside that range,
         // hides it.
@@ -218,37 +218,37 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
             setColorPickerDotVisible(false);
         }
 
-        // G starts at 255, so level 2 gives (255, 255, 0), and the default branch, which covers
+        // green starts at 255, so level 2 gives (255, 255, 0), and the default branch, which covers
         // levels 0 and 1, gives (255, 0, 0).
         switch (level) {
             case 2:
-                R = 255;
+                red = 255;
                 break;
             case 3:
-                R = 0;
-                G = 255;
+                red = 0;
+                green = 255;
                 break;
             case 4:
-                R = 0;
-                G = 255;
-                B = 255;
+                red = 0;
+                green = 255;
+                blue = 255;
                 break;
             case 5:
-                R = 0;
-                G = 0;
-                B = 255;
+                red = 0;
+                green = 0;
+                blue = 255;
                 break;
             case 6:
-                R = 255;
-                G = 0;
-                B = 255;
+                red = 255;
+                green = 0;
+                blue = 255;
                 break;
             default:
-                R = 255;
-                G = 0;
+                red = 255;
+                green = 0;
                 break;
         }
-        colorPicker.setColor(R, G, B);
+        colorPicker.setColor(red, green, blue);
     }
 
     private void setColorPickerDotVisible(boolean visible) {
@@ -486,10 +486,10 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         colorPicker.setOnColorChangedListener(
                 new ColorsPicker.OnColorChangedListener() {
                     @Override
-                    public void onColorChanged(int color, int R, int G, int B, boolean fromSaturationOrValue, float angleRadians) {
+                    public void onColorChanged(int alpha, int red, int green, int blue, boolean isClick, float angleRadians) {
                         int level = colorLevelFromAngle(ClockTabFragment.this, angleRadians);
-                        AppLog.print("--------->" + level, "red:" + R + ",green:" + G +
-                                ",blue:" + B + ",angle:" + angleRadians);
+                        AppLog.print("--------->" + level, "red:" + red + ",green:" + green +
+                                ",blue:" + blue + ",angle:" + angleRadians);
 
                         updateColorLevel(ClockTabFragment.this, level);
                     }
@@ -551,8 +551,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void accept(DeviceModel a, DeviceModel b) {
-        AppLog.d("Clock Tab", "OLD:" + a.toString() + "\nNEW:" + b.toString());
+    public void accept(DeviceModel oldModel, DeviceModel newModel) {
+        AppLog.d("Clock Tab", "OLD:" + oldModel.toString() + "\nNEW:" + newModel.toString());
         refreshUi();
     }
 
@@ -630,8 +630,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 ClockBleManager.getInstance().setRgbAutoColorSwitch(device.autoColorSwStat, null);
                 break;
             case R.id.tv_clock_format_sw:
-                String clockformat = (String) clockFormatSwitch.getTag();
-                if (!TextUtils.isEmpty(clockformat) && "Open24".equals(clockformat)) {
+                String clockFormat = (String) clockFormatSwitch.getTag();
+                if (!TextUtils.isEmpty(clockFormat) && "Open24".equals(clockFormat)) {
                     device.is24HourMode = false;
                     ClockBleManager.getInstance().toTwelveHourFormat(context);
                 } else {
@@ -648,7 +648,7 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 setRgbLayoutVisible(device.hasRgbLight);
                 ClockBleManager.getInstance().setTimeFormat(device.is24HourMode, new BleCallback() {
                     @Override
-                    public void onFailed(int v, String s) {
+                    public void onFailed(int code, String message) {
 
                     }
 
@@ -660,8 +660,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.tv_clock_lightc_sw:
-                String lightContrall = (String) lightControlSwitch.getTag();
-                if (!TextUtils.isEmpty(lightContrall) && "Open".equals(lightContrall)) {
+                String lightControl = (String) lightControlSwitch.getTag();
+                if (!TextUtils.isEmpty(lightControl) && "Open".equals(lightControl)) {
                     device.setLightControlStat(false);
                 } else {
                     device.setLightControlStat(true);

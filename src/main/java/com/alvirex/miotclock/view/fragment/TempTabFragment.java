@@ -46,7 +46,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
 
         showTemperature(model.temperature, model.temperatureUnit);
 
-        saveTemperatureUnit(model.temperatureUnit);
+        sendTemperatureUnit(model.temperatureUnit);
     }
 
     public static TempTabFragment newInstance(String tag) {
@@ -68,7 +68,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
         return R.layout.fragment_tab_temp;
     }
 
-    private void saveTemperatureUnit(int unit) {
+    private void sendTemperatureUnit(int unit) {
         ClockBleManager.getInstance().setTemperatureUnit(unit, new BleCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -130,7 +130,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
     public void onStart() {
         super.onStart();
         AppLog.d("", "onStart " + tag);
-        refreshClockTab();
+        refreshTempTab();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
         celsiusButton.setOnClickListener(this);
         fahrenheitButton.setOnClickListener(this);
 
-        refreshClockTab();
+        refreshTempTab();
         // This is registered after the views are bound, because the callback redraws them. It is
         // cleared in onDestroy.
         ClockBleManager.getInstance().setDeviceChangeListener(this);
@@ -163,7 +163,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public void refreshClockTab() {
+    public void refreshTempTab() {
         model = ClockBleManager.getInstance().getCurrentModel();
         AppLog.info("freshClockTab", model);
 
@@ -181,7 +181,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void accept(DeviceModel before, DeviceModel after) {
-        refreshClockTab();
+        refreshTempTab();
     }
 
     @Override

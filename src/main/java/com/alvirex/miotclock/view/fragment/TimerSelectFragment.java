@@ -35,11 +35,11 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
 
     private WheelView timerSecondWheel;
 
-    private WheelView hourWheel;
+    private WheelView hourLabelWheel;
 
-    private WheelView minuteWheel;
+    private WheelView minuteLabelWheel;
 
-    private WheelView secondWheel;
+    private WheelView secondLabelWheel;
 
     private TextView cancelText;
 
@@ -254,27 +254,27 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
      * Each label wheel holds one fixed item and acts as a static caption next to its number wheel.
      */
     void setupLabelWheels(View view) {
-        hourWheel = view.findViewById(R.id.wv_1_hour);
-        hourWheel.setVisibility(View.GONE);
-        minuteWheel = view.findViewById(R.id.wv_2_min);
-        secondWheel = view.findViewById(R.id.wv_3_second);
+        hourLabelWheel = view.findViewById(R.id.wv_1_hour);
+        hourLabelWheel.setVisibility(View.GONE);
+        minuteLabelWheel = view.findViewById(R.id.wv_2_min);
+        secondLabelWheel = view.findViewById(R.id.wv_3_second);
         hourLabelAdapter = new ArrayWheelAdapter<>(context,
                 new String[]{"hours"}, 0);
-        hourWheel.setViewAdapter(hourLabelAdapter);
-        hourWheel.setCyclic(false);
-        hourWheel.setCurrentItem(0);
+        hourLabelWheel.setViewAdapter(hourLabelAdapter);
+        hourLabelWheel.setCyclic(false);
+        hourLabelWheel.setCurrentItem(0);
 
         minuteLabelAdapter = new ArrayWheelAdapter<>(context,
                 new String[]{"min"}, 0);
-        minuteWheel.setViewAdapter(minuteLabelAdapter);
-        minuteWheel.setCyclic(false);
-        minuteWheel.setCurrentItem(0);
+        minuteLabelWheel.setViewAdapter(minuteLabelAdapter);
+        minuteLabelWheel.setCyclic(false);
+        minuteLabelWheel.setCurrentItem(0);
 
         secondLabelAdapter = new ArrayWheelAdapter<>(context,
                 new String[]{"sec"}, 0);
-        secondWheel.setViewAdapter(secondLabelAdapter);
-        secondWheel.setCyclic(false);
-        secondWheel.setCurrentItem(0);
+        secondLabelWheel.setViewAdapter(secondLabelAdapter);
+        secondLabelWheel.setCyclic(false);
+        secondLabelWheel.setCurrentItem(0);
     }
 
     @Override
