@@ -25,7 +25,6 @@ import util.AppLog;
 import store.DeviceStore;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -66,11 +65,10 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
                 this.addLayout.setVisibility(View.INVISIBLE);
             }
         }
-        AlarmAdapter alarmAdapter = this.adapter;
         // The adapter is still null during the first call from initView; it is then built from the
         // list loaded here.
-        if (alarmAdapter != null) {
-            alarmAdapter.setAlarms(this.alarmList);
+        if (this.adapter != null) {
+            this.adapter.setAlarms(this.alarmList);
         }
     }
 
@@ -102,10 +100,8 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        String tag;
         if (getArguments() != null) {
-            tag = (String) getArguments().getSerializable("tag");
-            this.tag = tag;
+            this.tag = (String) getArguments().getSerializable("tag");
         }
         // From here on, the log tag is the "tag" value stored by newInstance, if one was read.
         AppLog.d(this.tag, "initView " + this.tag);
@@ -207,9 +203,8 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         AppLog.d(this.tag, "onDestroy " + this.tag);
         // Every alarm in the last loaded list is stored before the listener is dropped.
-        Iterator it = this.alarmList.iterator();
-        while (it.hasNext()) {
-            DeviceStore.getInstance().storeAlarm((AlarmModel) it.next());
+        for (AlarmModel alarm : this.alarmList) {
+            DeviceStore.getInstance().storeAlarm(alarm);
         }
         // Clearing the listener stops callbacks into a destroyed fragment.
         ClockBleManager.getInstance().setAlarmListListener(null);

@@ -505,7 +505,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 // Only the alarm type hides the second time row. Types 1 to 3 show both rows.
                 time2Layout.setVisibility(View.GONE);
 
-                time1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[0] : model1.getAlarmTime1().split(";")[0]);
+                time1View.setText(model1.getAlarmTime1().split(";")[0]);
                 // The text after ";" is the AM/PM label. Without it, the label is cleared.
                 apm1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[1] : "");
                 // 显示开关状态
@@ -534,7 +534,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 iconView.setBackgroundResource(R.drawable.light);
                 time2Layout.setVisibility(View.VISIBLE);
 
-                time1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[0] : model1.getAlarmTime1().split(";")[0]);
+                time1View.setText(model1.getAlarmTime1().split(";")[0]);
                 apm1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[1] : "");
 
                 if (model1.isAlarmStat1()) {
@@ -542,7 +542,7 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 } else {
                     alarmSwitch1.setBackgroundResource(R.drawable.off);
                 }
-                time2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[0] : model1.getAlarmTime2().split(";")[0]);
+                time2View.setText(model1.getAlarmTime2().split(";")[0]);
                 apm2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[1] : "");
 
                 if (model1.isAlarmStat2()) {
@@ -566,14 +566,14 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 colorLayout.setVisibility(View.GONE);
                 iconView.setBackgroundResource(R.drawable.light);
                 time2Layout.setVisibility(View.VISIBLE);
-                time1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[0] : model1.getAlarmTime1().split(";")[0]);
+                time1View.setText(model1.getAlarmTime1().split(";")[0]);
                 apm1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[1] : "");
                 if (model1.isAlarmStat1()) {
                     alarmSwitch1.setBackgroundResource(R.drawable.on);
                 } else {
                     alarmSwitch1.setBackgroundResource(R.drawable.off);
                 }
-                time2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[0] : model1.getAlarmTime2().split(";")[0]);
+                time2View.setText(model1.getAlarmTime2().split(";")[0]);
                 apm2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[1] : "");
                 if (model1.isAlarmStat2()) {
                     alarmSwitch2.setBackgroundResource(R.drawable.on);
@@ -604,14 +604,14 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 }
                 iconView.setBackgroundResource(R.drawable.light);
                 time2Layout.setVisibility(View.VISIBLE);
-                time1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[0] : model1.getAlarmTime1().split(";")[0]);
+                time1View.setText(model1.getAlarmTime1().split(";")[0]);
                 apm1View.setText(model1.getAlarmTime1().split(";").length > 1 ? model1.getAlarmTime1().split(";")[1] : "");
                 if (model1.isAlarmStat1()) {
                     alarmSwitch1.setBackgroundResource(R.drawable.on);
                 } else {
                     alarmSwitch1.setBackgroundResource(R.drawable.off);
                 }
-                time2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[0] : model1.getAlarmTime2().split(";")[0]);
+                time2View.setText(model1.getAlarmTime2().split(";")[0]);
                 apm2View.setText(model1.getAlarmTime2().split(";").length > 1 ? model1.getAlarmTime2().split(";")[1] : "");
 
                 if (model1.isAlarmStat2()) {
@@ -753,7 +753,6 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        AlertDialog alertDialog;
         switch (v.getId()) {
             case R.id.tv_alarm_setting_cancel:
                 ClockBleManager.getInstance().setPaused(false);
@@ -794,17 +793,16 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 }
 
                 if (model1.code >= 0) {
-                    alertDialog = YAlertDialog.create(context, "");
-                    final AlertDialog alertDialog1 = alertDialog;
-                    showDialogWithTimeout((Activity) context, alertDialog1);
+                    final AlertDialog alertDialog = YAlertDialog.create(context, "");
+                    showDialogWithTimeout((Activity) context, alertDialog);
                     ClockBleManager.getInstance().sendAlarm(model1, new BleCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             // The timeout is cancelled first so the pending task cannot touch a
                             // dialog this callback already handles.
                             cancelTimeout();
-                            if (alertDialog1 != null && alertDialog1.isShowing()) {
-                                alertDialog1.dismiss();
+                            if (alertDialog != null && alertDialog.isShowing()) {
+                                alertDialog.dismiss();
                             }
                             // Only on success is the device's cached alarm list updated and
                             // alarmChanged raised. A failure closes the screen and leaves the list
@@ -818,8 +816,8 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                         @Override
                         public void onFailed(int code, String info) {
                             cancelTimeout();
-                            if (alertDialog1 != null && alertDialog1.isShowing()) {
-                                alertDialog1.dismiss();
+                            if (alertDialog != null && alertDialog.isShowing()) {
+                                alertDialog.dismiss();
                             }
                             ClockBleManager.getInstance().setPaused(false);
                             getBaseActivity().finish();
@@ -833,15 +831,14 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case R.id.btn_alarm_setting_del:
-                alertDialog = YAlertDialog.create(context, "");
-                final AlertDialog alertDialog1 = alertDialog;
-                showDialogWithTimeout((Activity) context, alertDialog1);
+                final AlertDialog alertDialog = YAlertDialog.create(context, "");
+                showDialogWithTimeout((Activity) context, alertDialog);
                 ClockBleManager.getInstance().deleteAlarm(model1, new BleCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         cancelTimeout();
-                        if (alertDialog1 != null && alertDialog1.isShowing()) {
-                            alertDialog1.dismiss();
+                        if (alertDialog != null && alertDialog.isShowing()) {
+                            alertDialog.dismiss();
                         }
                         // Delete follows the same rule: the cached list changes only on success.
                         ClockBleManager.getInstance().getCurrentModel().deleteAlarmModel(model1);
@@ -853,8 +850,8 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onFailed(int code, String info) {
                         cancelTimeout();
-                        if (alertDialog1 != null && alertDialog1.isShowing()) {
-                            alertDialog1.dismiss();
+                        if (alertDialog != null && alertDialog.isShowing()) {
+                            alertDialog.dismiss();
                         }
                         ClockBleManager.getInstance().setPaused(false);
                         getBaseActivity().finish();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.clock.ble.ClockBleManager;
@@ -94,13 +93,11 @@ public class ClockRootFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         try {
-            String tag;
             if (getArguments() != null) {
-                tag = (String) getArguments().getSerializable("tag");
-                this.tag = tag;
+                this.tag = (String) getArguments().getSerializable("tag");
             }
             view.findViewById(R.id.rl_tab_clock).setOnClickListener(this);
-            ((RelativeLayout) view.findViewById(R.id.rl_tab_temp)).setOnClickListener(this);
+            view.findViewById(R.id.rl_tab_temp).setOnClickListener(this);
             view.findViewById(R.id.rl_tab_alarm).setOnClickListener(this);
             this.clockTabButton = (Button) view.findViewById(R.id.btn_tab_clock);
             this.tempTabButton = (Button) view.findViewById(R.id.btn_tab_temp);
