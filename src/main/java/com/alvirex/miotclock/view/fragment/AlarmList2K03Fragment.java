@@ -119,7 +119,7 @@ public class AlarmList2K03Fragment extends BaseFragment implements View.OnClickL
         this.recyclerView = view.findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         this.recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(requireContext(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
         this.recyclerView.addItemDecoration(divider);
         refreshAlarmList();
         this.adapter = new AlarmAdapter(this.context, this.alarmList);

@@ -101,7 +101,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
             temperatureText.setText("LL");
         } else {
             // Unit 0 is Celsius; any other value is treated as Fahrenheit.
-            if (unit == 0) {
+            if (unit == DeviceModel.TEMPERATURE_C) {
                 temperatureText.setText(String.format("%.1f", 0.1f * temperature) + "°C");
             } else {
                 temperatureText.setText(String.format("%.1f",
@@ -111,7 +111,7 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateUnitButtons(int unit) {
-        if (unit == 0) {
+        if (unit == DeviceModel.TEMPERATURE_C) {
             celsiusButton.setBackgroundResource(R.drawable.left_selected);
             fahrenheitButton.setBackgroundResource(R.drawable.right);
 
@@ -194,18 +194,18 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
             case R.id.tv_clock_temp_c:
                 // Tapping the unit already selected does nothing, so the unit is not resent; nor
                 // does any tap while there is no current device.
-                if (model == null || model.temperatureUnit == 0) {
+                if (model == null || model.temperatureUnit == DeviceModel.TEMPERATURE_C) {
                     return;
                 }
-                model.temperatureUnit = 0;
+                model.temperatureUnit = DeviceModel.TEMPERATURE_C;
 
                 refreshLocalModel();
                 break;
             case R.id.tv_clock_temp_f:
-                if (model == null || model.temperatureUnit == 1) {
+                if (model == null || model.temperatureUnit == DeviceModel.TEMPERATURE_F) {
                     return;
                 }
-                model.temperatureUnit = 1;
+                model.temperatureUnit = DeviceModel.TEMPERATURE_F;
 
                 refreshLocalModel();
                 break;
