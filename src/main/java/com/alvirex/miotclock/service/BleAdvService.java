@@ -54,7 +54,6 @@ public class BleAdvService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        getApplicationContext();
         // Starts the loop once per service instance; onStartCommand posts nothing.
         handler.sendEmptyMessage(1);
     }

@@ -16,7 +16,7 @@ public class ClockSettingActivity extends AppCompatActivity {
      * ClassCastException is thrown. The views are only held in locals.
      */
     private void initViews(){
-        LinearLayout mCurrentHour = (LinearLayout) findViewById(R.id.ll_back);
+        LinearLayout backLayout = (LinearLayout) findViewById(R.id.ll_back);
         LinearLayout mAlarmAmPm = (LinearLayout) findViewById(R.id.ll_alarm_ampm);
         TextView mAmTextView = (TextView) findViewById(R.id.tv_alarm_am);
         TextView mPmTextView = (TextView) findViewById(R.id.tv_alarm_pm);

@@ -29,13 +29,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * with that fully qualified name matches.
      */
     public static boolean isTopActivity(Class cls, Context context) {
-        String cmdName = cls.getName();
+        String className = cls.getName();
         ActivityManager manager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> infos = manager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo info = infos.get(0);
-        if (info.topActivity.getClassName().equals(cmdName)) return true;
-        else return false;
+        return info.topActivity.getClassName().equals(className);
     }
 
     @Override
@@ -72,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     (int) getResources().getDimension(R.dimen.title_bar_height)
                             + (int) getResources().getDimension(R.dimen.status_bar_h));
             ll_action.setLayoutParams(params);
-            ll_action.setPadding(0, +(int) getResources().getDimension(R.dimen.status_bar_h) + 7, 0, 7);
+            ll_action.setPadding(0, (int) getResources().getDimension(R.dimen.status_bar_h) + 7, 0, 7);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -86,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity {
         builder.setMessage(getString(message));
         builder.setPositiveButton(getString(R.string.Confirm), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.show();

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
                     (int) getResources().getDimension(R.dimen.title_bar_height)
                             + (int) getResources().getDimension(R.dimen.status_bar_h));
             ll_action.setLayoutParams(params);
-            ll_action.setPadding(0, +(int) getResources().getDimension(R.dimen.status_bar_h) + 7, 0, 7);
+            ll_action.setPadding(0, (int) getResources().getDimension(R.dimen.status_bar_h) + 7, 0, 7);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment {
         {
             if(savedInstanceState != null)
             {
-                boolean isMVisible = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
+                boolean wasHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
-                if (isMVisible)
+                if (wasHidden)
                 {
                     ft.hide(this);
                 }
