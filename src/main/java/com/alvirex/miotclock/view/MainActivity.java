@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         adapter = new DeviceAdapter(context, (ArrayList<DeviceModel>) devices);
         adapter.setListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position, Object t) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position, Object data) {
                 DeviceModel device = devices.get(position);
 
                 try {
@@ -108,8 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ClockBleManager.getInstance().selectDevice(device);
                             openClock(device);
                         } else {
-                            boolean isCon = ClockBleManager.getInstance().isConnectStarted();
-                            if (isCon) {
+                            if (ClockBleManager.getInstance().isConnectStarted()) {
                                 return;
                             }
 
@@ -163,16 +162,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         deviceRecycler.setAdapter(adapter);
 
-        boolean isEmpty = devices.isEmpty();
-        showEmptyState(isEmpty);
+        showEmptyState(devices.isEmpty());
 
         ClockBleManager.getInstance().addPropertyChangeListener(this);
 
-        final Activity mAct = activity;
-
         // Location comes first; the Bluetooth request follows only after location is granted.
-        if (PermissionHelper.hasLocationPermissions(mAct)) {
-            requestLocationPermission(mAct, new PermissionCallback() {
+        if (PermissionHelper.hasLocationPermissions(activity)) {
+            requestLocationPermission(activity, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     AppLog.d("", "loc onGranted");
@@ -192,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     AppLog.d("", "loc onShowRationale " + Arrays.toString(permissions));
 
                     // On rationale, location is simply requested again.
-                    PermissionHelper.requestLocationPermissions(mAct);
+                    PermissionHelper.requestLocationPermissions(activity);
                 }
             });
         } else {
@@ -337,8 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void mergeDbDevices(List<DeviceModel> resultList, boolean needReplace) {
         if (savedDevices != null && !savedDevices.isEmpty()) {
-            boolean con = ClockBleManager.getInstance().isConnectStarted();
-            if (!con) {
+            if (!ClockBleManager.getInstance().isConnectStarted()) {
                 // This trims the caller's list in place, matching by equals.
                 resultList.retainAll(savedDevices);
 
@@ -621,14 +616,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         startBleService(this);
 
-        boolean isSupportBle = ClockBleManager.getInstance().isBluetoothEnabled();
         // Scanning starts only when Bluetooth is on and advertising is supported.
-        if (!isSupportBle) {
+        if (!ClockBleManager.isBluetoothEnabled()) {
             showMessageDialog(R.string.ALERT, R.string.alart_ble_unable);
         } else {
-            ClockBleManager.getInstance();
-            boolean isSupport = ClockBleManager.isBleSupported(context);
-            if (!isSupport) {
+            if (!ClockBleManager.isBleSupported(context)) {
                 showMessageDialog(R.string.ALERT, R.string.alart_not_support_ble_adv);
                 return;
             }
