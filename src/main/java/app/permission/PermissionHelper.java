@@ -25,27 +25,27 @@ public class PermissionHelper {
     static AlertDialog dialog;
 
     // Returns true when the permission is not yet granted.
-    private static boolean hasPermission(Activity activity, String permission) {
+    private static boolean isPermissionMissing(Activity activity, String permission) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     // Returns true when any location permission is still missing.
-    public static boolean hasLocationPermissions(Activity activity) {
+    public static boolean isMissingLocationPermissions(Activity activity) {
         // Runtime permissions start at API 23, so earlier versions report nothing missing.
         return Build.VERSION.SDK_INT >= 23
-                && (hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                || hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
+                && (isPermissionMissing(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                || isPermissionMissing(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     // Returns true when any Bluetooth permission is still missing.
-    public static boolean hasBluetoothPermissions(Activity activity) {
+    public static boolean isMissingBluetoothPermissions(Activity activity) {
         // These Bluetooth permissions exist only from API level S, so earlier versions report none
         // missing.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                (hasPermission(activity, Manifest.permission.BLUETOOTH_SCAN) ||
-                        hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) ||
-                        hasPermission(activity, Manifest.permission.BLUETOOTH_ADVERTISE));
+                (isPermissionMissing(activity, Manifest.permission.BLUETOOTH_SCAN) ||
+                        isPermissionMissing(activity, Manifest.permission.BLUETOOTH_CONNECT) ||
+                        isPermissionMissing(activity, Manifest.permission.BLUETOOTH_ADVERTISE));
     }
 
     public static void requestLocationPermissions(Activity activity){

@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ClockBleManager.getInstance().addPropertyChangeListener(this);
 
         // Location comes first; the Bluetooth request follows only after location is granted.
-        if (PermissionHelper.hasLocationPermissions(activity)) {
+        if (PermissionHelper.isMissingLocationPermissions(activity)) {
             requestLocationPermission(activity, new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void requestBlePermission() {
-        if (PermissionHelper.hasBluetoothPermissions(activity)) {
+        if (PermissionHelper.isMissingBluetoothPermissions(activity)) {
             // Request code 6 ties the forwarded permission results to this request.
             permissionRequest = PermissionRequest
                     .with(activity).setRequestCode(6)
