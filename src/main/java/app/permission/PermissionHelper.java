@@ -33,7 +33,7 @@ public class PermissionHelper {
     // Returns true when any location permission is still missing.
     public static boolean isMissingLocationPermissions(Activity activity) {
         // Runtime permissions start at API 23, so earlier versions report nothing missing.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (isPermissionMissing(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 || isPermissionMissing(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
     }
@@ -51,7 +51,7 @@ public class PermissionHelper {
     public static void requestLocationPermissions(Activity activity){
         // Uses request code 0, so the result arrives in the activity's onRequestPermissionsResult.
         // Nothing is requested below API 23.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -63,9 +63,9 @@ public class ColorsPicker extends View {
         // The attribute indices map 0 to the pressed dot, 2 to the normal dot and 1 to the wheel.
         // The wheel and normal-dot drawables must be present, because init() reads their widths.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorsPicker);
-        biggerBitmap = drawableToBitmap(array.getDrawable(0));
-        smallBitmap = drawableToBitmap(array.getDrawable(2));
-        colorBitmap = drawableToBitmap(array.getDrawable(1));
+        biggerBitmap = drawableToBitmap(array.getDrawable(R.styleable.ColorsPicker_bitmap_bigger));
+        smallBitmap = drawableToBitmap(array.getDrawable(R.styleable.ColorsPicker_bitmap_small));
+        colorBitmap = drawableToBitmap(array.getDrawable(R.styleable.ColorsPicker_bitmap_color));
         array.recycle();
         init();
     }
