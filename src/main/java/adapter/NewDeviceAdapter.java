@@ -44,19 +44,19 @@ public class NewDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.item_new_dev_clock, viewGroup, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_new_dev_clock, parent, false);
 
-       TextView mac = itemView.findViewById(R.id.tv_item_mac);
-       TextView rssi = itemView.findViewById(R.id.tv_rssi);
-        ImageView signal = itemView.findViewById(R.id.iv_rssi);
+       TextView macText = itemView.findViewById(R.id.tv_item_mac);
+       TextView rssiText = itemView.findViewById(R.id.tv_rssi);
+        ImageView signalImage = itemView.findViewById(R.id.iv_rssi);
         // For a position past the list end, the row is returned unfilled.
-        if(devices != null && devices.size() > i) {
-            DeviceModel model = devices.get(i);
-            mac.setText(model.getMac());
-            rssi.setText(String.valueOf(model.getRssi()));
-            signal.setImageResource(signalIcon(model.getRssi()));
+        if(devices != null && devices.size() > position) {
+            DeviceModel model = devices.get(position);
+            macText.setText(model.getMac());
+            rssiText.setText(String.valueOf(model.getRssi()));
+            signalImage.setImageResource(signalIcon(model.getRssi()));
             AppLog.e("NewAdapter","mac:"+model.getMac());
         }
 
