@@ -138,7 +138,7 @@ public class ColorsPicker extends View {
         int i;
         // step = 1 / (ringSize - 1)
         i = (int) (offset * (colors.length - 1));
-        offset = offset * (colors.length - 1) - (float) i;
+        offset = offset * (colors.length - 1) - i;
 
         int a = lerp(Color.alpha(colors[i]), Color.alpha(colors[i + 1]), offset);
         int r = lerp(Color.red(colors[i]), Color.red(colors[i + 1]), offset);
@@ -204,8 +204,8 @@ public class ColorsPicker extends View {
      */
     private void setXY(float offset) {
         // fake xy, the point in special position
-        this.dotY = (float) (this.orbitRadius * Math.sin(Math.toRadians((double) offset)));
-        this.dotX = (float) (this.orbitRadius * Math.cos(Math.toRadians((double) offset)));
+        this.dotY = (float) (this.orbitRadius * Math.sin(Math.toRadians(offset)));
+        this.dotX = (float) (this.orbitRadius * Math.cos(Math.toRadians(offset)));
     }
 
     public void setColor(int red, int green, int blue) {

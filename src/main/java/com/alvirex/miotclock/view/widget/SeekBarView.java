@@ -114,7 +114,7 @@ public class SeekBarView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         // For example, with a 20 px step a touch at x = 65 gives level 3 and thumbOffset 60.
-        int level = (int) ((x / levelWidth) * 1.0f);
+        int level = (int) (x / levelWidth);
         thumbOffset = level * levelWidth;
         if (thumbOffset < levelWidth) {
             thumbOffset = 0;
@@ -160,7 +160,7 @@ public class SeekBarView extends View {
         // The width is split into size - 1 steps. For example, 11 entries across 200 px give a 20
         // px step.
         maxLevel = levelList.size() - 1;
-        levelWidth = (float)thumbBitmap.getWidth() / (maxLevel*1.0f);
+        levelWidth = (float)thumbBitmap.getWidth() / maxLevel;
     }
 
 
