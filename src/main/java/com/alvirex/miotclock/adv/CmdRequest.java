@@ -52,13 +52,7 @@ public class CmdRequest extends BaseModel implements Comparable<CmdRequest> {
             return false;
         CmdRequest item = (CmdRequest) obj;
         // Equal whenever the types match, even if data, priority or completion differ.
-        try {
-            if (item.getType() == this.type)
-                return true;
-            return false;
-        } catch (Exception e) {
-            return false;
-        }
+        return item.getType() == this.type;
     }
 
     @Override

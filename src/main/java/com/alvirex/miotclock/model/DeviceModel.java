@@ -194,13 +194,11 @@ public class DeviceModel extends BaseModel implements Cloneable {
      * createTime, isAdv and alarmList are ignored. item must be non-null.
      */
     public boolean isEquals(DeviceModel item) {
-        if (this.mac.equals(item.mac) && item.version == this.version && item.hasTemperature == this.hasTemperature && item.hasRgbLight == this.hasRgbLight && item.hasLightControl == this.hasLightControl && item.hasLighteness == this.hasLighteness
+        return this.mac.equals(item.mac) && item.version == this.version && item.hasTemperature == this.hasTemperature && item.hasRgbLight == this.hasRgbLight && item.hasLightControl == this.hasLightControl && item.hasLighteness == this.hasLighteness
                 && this.timerInfo.equals(item.timerInfo) && item.timerStat == this.timerStat && item.is24HourMode == this.is24HourMode && item.scrollScreenStat == this.scrollScreenStat && item.lightControlStat == this.lightControlStat && item.lighteness == this.lighteness
                 && item.temperatureUnit == this.temperatureUnit && item.temperature == this.temperature && item.page == this.page && item.isRgbLight == this.isRgbLight && item.rgbLightLevel == this.rgbLightLevel && item.rgbLightness == this.rgbLightness
                 && item.autoColorSwStat == this.autoColorSwStat && item.secondHandSwStat == this.secondHandSwStat && item.productId == this.productId && item.sunsetLight == this.sunsetLight && item.isWakeupLight == this.isWakeupLight
-                && item.isVoiceControl == this.isVoiceControl)
-            return true;
-        return false;
+                && item.isVoiceControl == this.isVoiceControl;
     }
 
     public boolean isHasLightControl() {
@@ -268,7 +266,7 @@ public class DeviceModel extends BaseModel implements Cloneable {
                 isChanged = true;
             }
         }
-        if (isChanged == false) {
+        if (!isChanged) {
             alarmList.add(alarmModel);
         }
     }
