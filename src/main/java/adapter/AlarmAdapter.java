@@ -258,7 +258,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
     // Each of the first seven characters flags one day; a non-'0' flag adds that day's name, from index 6 down to 0.
     public String formatRepeatDays(String repeats){
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder days = new StringBuilder();
         String res ="";
         // Index 6 is Sunday and index 0 is Saturday, so names come out Sun through Sat. For
         // example, "1000001" gives Sun then Sat, joined by a comma. Characters after the seventh
@@ -267,36 +267,36 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             if(repeats.charAt(i) !='0'){
                 switch (i){
                     case 0:
-                        sb1.append(context.getString(R.string.Sat));
+                        days.append(context.getString(R.string.Sat));
                         break;
                     case 1:
-                        sb1.append(context.getString(R.string.Fri));
+                        days.append(context.getString(R.string.Fri));
                         break;
                     case 2:
-                        sb1.append(context.getString(R.string.Thur));
+                        days.append(context.getString(R.string.Thur));
                         break;
                     case 3:
-                        sb1.append(context.getString(R.string.Wed));
+                        days.append(context.getString(R.string.Wed));
                         break;
                     case 4:
-                        sb1.append(context.getString(R.string.Tue));
+                        days.append(context.getString(R.string.Tue));
                         break;
                     case 5:
-                        sb1.append(context.getString(R.string.Mon));
+                        days.append(context.getString(R.string.Mon));
                         break;
                     case 6:
-                        sb1.append(context.getString(R.string.Sun));
+                        days.append(context.getString(R.string.Sun));
                         break;
                     default:
                         break;
                 }
-                sb1.append(",");
+                days.append(",");
             }
 
 
         }
 
-        res = sb1.toString();
+        res = days.toString();
         // This drops the trailing comma the loop leaves after the last name.
         if (res.length() > 0 && ',' == res.charAt(res.length() - 1))
             res = res.substring(0, res.length() - 1);
