@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -115,7 +114,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         public DeviceViewHolder(View view) {
             super(view);
             moreLayout = view.findViewById(R.id.ll_more);
-           ImageView imageMore = view.findViewById(R.id.iv_more);
             itemLayout = view.findViewById(R.id.ll_item_dev);
             powerButton = view.findViewById(R.id.btn_item_clock);
             nameText = view.findViewById(R.id.tv_item_name);

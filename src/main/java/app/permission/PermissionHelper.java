@@ -1,7 +1,6 @@
 package app.permission;
 
 import android.Manifest;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -75,8 +75,8 @@ public class PermissionHelper {
         final AlertDialog shown = dialog;
         final Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        window.setLayout(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
         window.setAttributes(window.getAttributes());
 
         TextView tvTitle = window.findViewById(R.id.tv_alert_title);
