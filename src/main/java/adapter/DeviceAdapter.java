@@ -121,11 +121,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         }
 
     }
-    private void bindStatus(DeviceViewHolder holder, boolean status, DeviceModel device) {
+    private void bindStatus(DeviceViewHolder holder, boolean online, DeviceModel device) {
 
         // Each state sets the icon, both text colors and the label, so a recycled row never keeps
         // the other state's look.
-        if (status) {
+        if (online) {
             holder.powerButton.setBackgroundResource(R.drawable.online);
             holder.nameText.setTextColor(context.getResources().getColor(R.color.txt_green));
             holder.statusText.setTextColor(context.getResources().getColor(R.color.txt_green));

@@ -14,9 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
-    static Intent buildIntent(String[] permission) {
+    static Intent buildIntent(String[] permissions) {
         return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
-                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permission);
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
     }
 
     @Override

@@ -62,9 +62,9 @@ public class PermissionHelper {
                                   @StringRes int titleId,
                                   @StringRes int textId,
                                   @StringRes int okButtonId,
-                                  View.OnClickListener listener1,
+                                  View.OnClickListener okListener,
                                   @StringRes int noButtonId,
-                                  View.OnClickListener listener2){
+                                  View.OnClickListener noListener){
 
 
         // Not cancelable, so the dialog closes only through its two buttons.
@@ -101,8 +101,8 @@ public class PermissionHelper {
                 shown.cancel();
                 if (dialog == shown)
                     dialog = null;
-                if (listener1 != null)
-                    listener1.onClick(view);
+                if (okListener != null)
+                    okListener.onClick(view);
             }
         });
 
@@ -112,8 +112,8 @@ public class PermissionHelper {
                 shown.cancel();
                 if (dialog == shown)
                     dialog = null;
-                if (listener2 != null)
-                    listener2.onClick(view);
+                if (noListener != null)
+                    noListener.onClick(view);
             }
         });
     }

@@ -103,12 +103,12 @@ public class DeviceModel extends BaseModel implements Cloneable {
     }
 
     /**
-     * The index is 1-based. With three alarms, i = 3 returns element 2 and i = 4 returns null. An
-     * i below 1 passes the check and makes get throw.
+     * The index is 1-based. With three alarms, index = 3 returns element 2 and index = 4 returns
+     * null. An index below 1 passes the check and makes get throw.
      */
-    public AlarmModel getAlarmModel(int i) {
-        if (alarmList.size() > i - 1) {
-            return alarmList.get(i - 1);
+    public AlarmModel getAlarmModel(int index) {
+        if (alarmList.size() > index - 1) {
+            return alarmList.get(index - 1);
         } else {
             return null;
         }
