@@ -26,8 +26,8 @@ public class PermissionRequest {
     private String[] permissions;
     private boolean rationaleDisabled = false;
 
-    public PermissionRequest(Object object) {
-        this.host = object;
+    public PermissionRequest(Object host) {
+        this.host = host;
 
     }
 
