@@ -14,7 +14,7 @@ public class BleCommandsTest {
     }
 
     @Test
-    public void valueFoldingOfCountAndByteFlagCommands() {
+    public void valueFoldingOfTemperatureUnitAndTimeFormatCommands() {
         assertArrayEquals(new byte[]{-3, 1, 3, 5, 1, 6}, BleCommands.buildTemperatureUnitCommand(1, 9).getValue());
         assertArrayEquals(new byte[]{-3, 1, 3, 5, 0, 5}, BleCommands.buildTemperatureUnitCommand(1, 0).getValue());
         assertArrayEquals(new byte[]{-3, 1, 3, 15, 1, 16}, BleCommands.buildTimeFormatCommand(1, (byte) 1).getValue());
