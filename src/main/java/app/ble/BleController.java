@@ -39,7 +39,7 @@ public class BleController extends BleManager {
 
     private DataCallback dataCallback;
 
-    private ConnectCallback connectCallback;
+    private WriteCallback writeCallback;
 
     //写队列，保证同一时间只能一个 write 操作
     ArrayList<Data> pendingData = new ArrayList<>();
@@ -137,12 +137,12 @@ public class BleController extends BleManager {
     /**
      * 加入队列
      */
-    public void enqueueData(Data data, ConnectCallback connectCallback) {
+    public void enqueueData(Data data, WriteCallback writeCallback) {
         // Only the item that makes the queue non-empty starts a write; later items wait until the
-        // success callback drains the head. Each call replaces connectCallback, so the latest
+        // success callback drains the head. Each call replaces writeCallback, so the latest
         // caller is told about every completed write.
         pendingData.add(data);
-        this.connectCallback = connectCallback;
+        this.writeCallback = writeCallback;
         if (pendingData.size() == 1) {
             writeData(data);
         }
@@ -175,7 +175,7 @@ public class BleController extends BleManager {
      * same packet is sent again.
      */
     private final DataSentCallback writeSuccessCallback = (device, data) -> {
-        connectCallback.onDeviceReady(device);
+        writeCallback.onDataSent(device);
 
         pendingData.remove(0);
         writeNextPending();
@@ -208,8 +208,8 @@ public class BleController extends BleManager {
     }
 
     //发送回调接口
-    public interface ConnectCallback {
-        void onDeviceReady(BluetoothDevice device);
+    public interface WriteCallback {
+        void onDataSent(BluetoothDevice device);
     }
 
     //    接收回调

@@ -348,7 +348,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildStatusRequest(seq);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -377,7 +377,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildScrollScreenCommand(seq, enable);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1271,10 +1271,10 @@ public class ClockBleManager extends BleAdvertiseBase {
 	/**
 	 * Only success is reported on the GATT path. onFailed is never called from here.
 	 */
-	private BleController.ConnectCallback createConnectCallback(final BleCallback callback) {
-		return new BleController.ConnectCallback() {
+	private BleController.WriteCallback createWriteCallback(final BleCallback callback) {
+		return new BleController.WriteCallback() {
 			@Override
-			public void onDeviceReady(BluetoothDevice device) {
+			public void onDataSent(BluetoothDevice device) {
 				if (callback != null) {
 					callback.onSuccess(true);
 				}
@@ -1826,7 +1826,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildAutoPageTabCommand(seq, page);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1846,7 +1846,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 			enqueueCommand(request, callback);
 		} else {
 			Data data = BleCommands.buildTimeFormatCommand(seq, (byte) (is24Hour ? 1 : 0));
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1866,7 +1866,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildPageTabCommand(seq, page);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1886,7 +1886,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildLightControlCommand(seq, enable);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1906,7 +1906,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildLightnessCommand(seq, lightness);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1926,7 +1926,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildRgbLightLevelCommand(seq, level);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1946,7 +1946,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildRgbAutoColorSwCommand(seq, sw);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1966,7 +1966,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildTemperatureUnitCommand(seq, unit);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -1986,7 +1986,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildSecondHandSwCommand(seq, sw);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2018,7 +2018,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildTimerTimeCommand(seq, h, m, s);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2050,7 +2050,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 
 		} else {
 			Data data = BleCommands.buildCurrentTimeCommand(seq);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2070,7 +2070,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildRgbLightSwCommand(seq, sw);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2090,7 +2090,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildRgbLightnessCommand(seq, lightness);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2355,7 +2355,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildDeleteAlarmCommand(seq, codes);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
@@ -2375,7 +2375,7 @@ public class ClockBleManager extends BleAdvertiseBase {
 		} else {
 			int seq = nextSequence();
 			Data data = BleCommands.buildAlarmSettingCommand(seq, alarmData);
-			gattManager.enqueueData(data, createConnectCallback(callback));
+			gattManager.enqueueData(data, createWriteCallback(callback));
 		}
 	}
 
