@@ -392,7 +392,6 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String value = hourValues.get(wvHour.getCurrentItem());
             }
         });
     }
@@ -423,7 +422,6 @@ public class AlarmSetting2K03Fragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String value = minuteValues.get(wvMin.getCurrentItem());
             }
         });
     }

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -415,10 +414,8 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         rgbLayout = (RelativeLayout) view.findViewById(R.id.rl_rgblight);
         lightControlLayout = (RelativeLayout) view.findViewById(R.id.rl_lightc);
         lightnessSeekBar = (SeekBar) view.findViewById(R.id.sb_clock_lighteness);
-        LinearLayout lightnessLayout = (LinearLayout) view.findViewById(R.id.ll_clock_lightness);
 
         rgbLightnessSeekBar = (SeekBar) view.findViewById(R.id.sb_clock_rgbLightness);
-        LinearLayout rgbLightnessLayout = (LinearLayout) view.findViewById(R.id.ll_clock_rgbLightness);
 
         lightControlSwitch = (TextView) view.findViewById(R.id.tv_clock_lightc_sw);
         lightControlSwitch.setOnClickListener(this);
@@ -428,7 +425,6 @@ public class ClockTabFragment extends BaseFragment implements View.OnClickListen
         autoColorSwitch = (TextView) view.findViewById(R.id.tv_clock_auto_color_sw);
         autoColorSwitch.setOnClickListener(this);
 
-        RelativeLayout secondHandRl = (RelativeLayout) view.findViewById(R.id.rl_clock_second_hand_sw);
         secondHandSwitch = (TextView) view.findViewById(R.id.tv_clock_second_hand_sw);
         secondHandSwitch.setOnClickListener(this);
         view.findViewById(R.id.rl_clock_timer).setOnClickListener(this);

@@ -2,7 +2,6 @@ package com.alvirex.miotclock.view.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.recyclerview.callbacks.PairConsumer;
@@ -144,7 +143,6 @@ public class TempTabFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.ll_back).setOnClickListener(this);
         view.findViewById(R.id.tv_back).setOnClickListener(this);
         temperatureText = view.findViewById(R.id.tv_clock_temperature);
-        LinearLayout temp = view.findViewById(R.id.ll_temp);
         celsiusButton = view.findViewById(R.id.tv_clock_temp_c);
         fahrenheitButton = view.findViewById(R.id.tv_clock_temp_f);
         celsiusButton.setOnClickListener(this);

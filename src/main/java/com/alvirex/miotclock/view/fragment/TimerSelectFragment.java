@@ -104,8 +104,6 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String selectedText = hourItems.get(
-                        timerHourWheel.getCurrentItem());
 
             }
         });
@@ -139,8 +137,6 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String selectedText = minuteItems.get(
-                        timerMinuteWheel.getCurrentItem());
 
             }
         });
@@ -173,8 +169,6 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String selectedText = secondItems.get(
-                        timerSecondWheel.getCurrentItem());
 
             }
         });
@@ -195,8 +189,6 @@ public class TimerSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            String tag = (String) getArguments().getSerializable("tag");
-
             timerModel = (DeviceModel) getArguments().getSerializable("deviceModel");
         }
         adjustStatusBarLayout(view);
